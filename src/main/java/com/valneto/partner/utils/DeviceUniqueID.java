@@ -1,0 +1,32 @@
+package com.valneto.partner.utils;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+public class DeviceUniqueID{
+	/**
+	 * Tries the telephony device id, then ANDROID_ID; returns "not_found" when both are null or
+	 * empty or a call throws, so the result is never null.
+	 */
+	public static String getUniqueId(Context context) {
+		String str_uniqueID = "";
+		try {
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			str_uniqueID = telephonyManager.getDeviceId();
+			Log.e("imei","="+str_uniqueID);
+			if (str_uniqueID != null && !str_uniqueID.isEmpty()) {
+				return str_uniqueID;
+			}
+			str_uniqueID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			Log.e("androidId","="+str_uniqueID);
+			if (str_uniqueID != null && !str_uniqueID.isEmpty()) {
+				return str_uniqueID;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// A missing phone-state permission typically throws here and also ends up as "not_found".
+		return "not_found";
+	}
+}
