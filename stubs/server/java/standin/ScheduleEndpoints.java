@@ -1,0 +1,7 @@
+// Stand-in for the app's back end (stubs/server): endpoints still to come.
+package standin;
+
+class ScheduleEndpoints {
+    static void register(StandInServer s) {
+    }
+}
