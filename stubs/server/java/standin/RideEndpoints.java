@@ -100,6 +100,9 @@ class RideEndpoints {
         String id = r.blank("session_id") ? r.text("engagement_id") : r.text("session_id");
         State.Ride ride = st.requests.get(id);
         if (ride == null) throw new Fail("No ride " + id, StandInServer.NOT_FOUND);
+        if (!r.blank("customer_id") && !r.get("customer_id").equals(ride.userId)) {
+            throw new Fail("Ride " + id + " is not customer " + r.get("customer_id") + "'s", StandInServer.NOT_FOUND);
+        }
         return ride;
     }
 
