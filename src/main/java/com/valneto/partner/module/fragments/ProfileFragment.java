@@ -384,6 +384,7 @@ public class ProfileFragment extends Fragment {
            TextView textMessage = (TextView) dialog.findViewById(R.id.textMessage);
            textMessage.setTypeface(Data.getFontMedium(activity));
            textHead.setText(getString(R.string.logout));
+           textMessage.setText(getString(R.string.logout_message));
            TextView btnOk = (TextView) dialog.findViewById(R.id.btnOk);
            btnOk.setTypeface(Data.getFont(activity), Typeface.BOLD);
            TextView btnCancel = (TextView) dialog.findViewById(R.id.btnCancel);
