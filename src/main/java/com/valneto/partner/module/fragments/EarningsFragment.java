@@ -180,7 +180,7 @@ public class EarningsFragment extends Fragment {
     }
 
     public void openPayoutActivity() {
-        getActivity().startActivity(new Intent(getActivity(), PayoutsActivity.class));
+        getActivity().startActivity(new Intent(getActivity(), PayoutsActivity.class).putExtra("week_no", weekNo));
         getActivity().overridePendingTransition(R.anim.right_in, R.anim.right_out);
     }
 
