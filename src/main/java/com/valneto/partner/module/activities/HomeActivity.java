@@ -154,6 +154,13 @@ public class HomeActivity extends BaseActivity implements AppInterruptHandler, G
                 switchMode(DriverScreenMode.D_INITIAL);
             }
         });
+        findViewById(R.id.waybillBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, WaybillActivity.class));
+                overridePendingTransition(R.anim.right_in, R.anim.right_out);
+            }
+        });
 
         // A sign-in whose ride_data reports an ended ride opens on that ride's fare.
         if (Data.rideStatus == EngagementStatus.ENDED.getOrdinal()) {

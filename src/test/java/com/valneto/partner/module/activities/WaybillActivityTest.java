@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,9 +20,13 @@ import standin.State;
 public class WaybillActivityTest extends ServerTest {
 
     @Test
-    public void showsTheWaybillTheServerBuilds() {
+    public void theHomeScreensWaybillButtonShowsTheWaybillTheServerBuilds() {
         Data.userData = new Data.UserData(server.state().newToken(1), "Ravi Kumar", "", 0);
-        WaybillActivity activity = Robolectric.buildActivity(WaybillActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.waybillBtn).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(WaybillActivity.class.getName(), intent.getComponent().getClassName());
+        WaybillActivity activity = Robolectric.buildActivity(WaybillActivity.class, intent).setup().get();
         WebView web = activity.findViewById(R.id.webView);
         idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
