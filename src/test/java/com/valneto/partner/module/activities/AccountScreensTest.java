@@ -1,0 +1,90 @@
+package com.valneto.partner.module.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valneto.partner.R;
+import com.valneto.partner.ServerTest;
+import com.valneto.partner.contants.Data;
+import com.valneto.partner.utils.Prefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
+import java.util.Map;
+
+public class AccountScreensTest extends ServerTest {
+
+    private static final String TOKEN = "asha-stored-token-0002";
+
+    @Before
+    public void signIn() {
+        app.getSharedPreferences("myPref", 0).edit().putString("access_token", TOKEN).commit();
+        Data.userData = new Data.UserData(TOKEN, "Asha Singh", "", 0);
+    }
+
+    @Test
+    public void feedbackWithAnEmptyMessageIsRefusedAndAFullOneReachesTheServer() {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        EditText subject = (EditText) activity.findViewById(R.id.subjectEt);
+        EditText message = (EditText) activity.findViewById(R.id.messageEt);
+        subject.setText("Pickup pin");
+        message.setText("   ");
+        activity.findViewById(R.id.sendBtn).performClick();
+        assertNotNull(message.getError());
+
+        message.setText("The pin was off by a street");
+        activity.findViewById(R.id.sendBtn).performClick();
+        idleUntil(() -> server.state().feedback.size() == 1);
+        Map<String, String> sent = server.state().feedback.get(0);
+        assertEquals("General", sent.get("feedbackType"));
+        assertEquals("Pickup pin", sent.get("subject"));
+        assertEquals("The pin was off by a street", sent.get("message"));
+    }
+
+    @Test
+    public void aTappedHelpSectionShowsItsTextFromTheServer() {
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.helpRecyclerView);
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.getChildAt(1).performClick();
+        TextView data = (TextView) activity.findViewById(R.id.helpDataTv);
+        idleUntil(() -> data.getText().length() > 0);
+        assertEquals(server.state().help.get("1")[1], data.getText().toString());
+        assertEquals("FAQ", ((TextView) activity.findViewById(R.id.helpTitleTv)).getText().toString());
+    }
+
+    @Test
+    public void theRingSwitchStoresTheSettingThePushServiceReads() {
+        SettingsMenuActivity activity = Robolectric.buildActivity(SettingsMenuActivity.class).setup().get();
+        SwitchCompat ring = (SwitchCompat) activity.findViewById(R.id.ringSwitch);
+        assertTrue(ring.isChecked());
+        ring.performClick();
+        assertEquals("0", Prefs.with(app).getString("IS_RING_ENABLE", "1"));
+    }
+
+    @Test
+    public void documentsAreListedWithTheirExpiryInLocalForm() {
+        DocumentsActivity activity = Robolectric.buildActivity(DocumentsActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.documentsRecyclerView);
+        idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        TextView name = (TextView) list.getChildAt(0).findViewById(R.id.tlcHeadingText);
+        TextView expiry = (TextView) list.getChildAt(0).findViewById(R.id.licenseExpiryText);
+        assertEquals("Driving Licence", name.getText().toString());
+        Instant due = server.state().documents.stream()
+                .filter(d -> d.driverId == 2 && d.typeId.equals("1")).findFirst().get().expiry;
+        assertEquals(new SimpleDateFormat("EEEE', 'dd/MM/yyyy").format(Date.from(due)), expiry.getText().toString());
+    }
+}
