@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
@@ -269,8 +270,8 @@ public class GCMIntentService extends IntentService {
 								HomeActivity.appInterruptHandler.onCancelRideRequest(sessionId, false);
 
 								notificationManagerResume(this, getString(R.string.cancel_by_customer), false);
-								HomeActivity.topRlOuter.setVisibility(View.VISIBLE);
-								HomeActivity.driverEngagedLayout.setVisibility(View.GONE);
+								setVisibilityOnUi(HomeActivity.topRlOuter, View.VISIBLE);
+								setVisibilityOnUi(HomeActivity.driverEngagedLayout, View.GONE);
 							}else{
 								Log.e("GCMIntentService", "REQUEST_CANCELLED_Cancel_2 :: " + flag);
 
@@ -293,12 +294,12 @@ public class GCMIntentService extends IntentService {
 								} catch (ActivityNotFoundException e) {
 								}
 
-								HomeActivity.topRlOuter.setVisibility(View.GONE);
-								HomeActivity.driverEngagedLayout.setVisibility(View.GONE);
+								setVisibilityOnUi(HomeActivity.topRlOuter, View.GONE);
+								setVisibilityOnUi(HomeActivity.driverEngagedLayout, View.GONE);
 							}
 
 						} else if (PushFlags.RIDE_ACCEPTED_BY_OTHER_DRIVER.getOrdinal() == flag) {
-							HomeActivity.topRlOuter.setVisibility(View.GONE);
+							setVisibilityOnUi(HomeActivity.topRlOuter, View.GONE);
 							Log.e("TAG", "Cancel2");
 							String sessionId = json.getString("session_id");
 							clearNotifications(this);
@@ -309,7 +310,7 @@ public class GCMIntentService extends IntentService {
 
 							}
 						} else if (PushFlags.FORCE_END_RIDE.getOrdinal() == flag) {
-							HomeActivity.topRlOuter.setVisibility(View.GONE);
+							setVisibilityOnUi(HomeActivity.topRlOuter, View.GONE);
 							Log.e("TAG", "Cancel3");
 							if (null != HomeActivity.appInterruptHandler) {
 								HomeActivity.appInterruptHandler.forceStateChange();
@@ -325,7 +326,12 @@ public class GCMIntentService extends IntentService {
 								Log.e("GCMIntentService"," SCHEDULE_REQUEST_INSIDE_IF :: " + msg);
 								notificationManagerResume(this, msg, false);
 								if(null != ScheduleRidesFragment.refreshScheduleInterface){
-									ScheduleRidesFragment.refreshScheduleInterface.refreshSchedule();
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										@Override
+										public void run() {
+											ScheduleRidesFragment.refreshScheduleInterface.refreshSchedule();
+										}
+									});
 								}
 
 							}else{
@@ -334,12 +340,12 @@ public class GCMIntentService extends IntentService {
 
 							}
 						} else if (PushFlags.MESSAGE_FROM_ADMIN.getOrdinal() == flag) {
-							HomeActivity.topRlOuter.setVisibility(View.GONE);
+							setVisibilityOnUi(HomeActivity.topRlOuter, View.GONE);
 							notificationManager(this, json.getString("message_from_admin"), false);
 
 
 						} else if (PushFlags.REQUEST_TIMEOUT.getOrdinal() == flag) {
-							HomeActivity.topRlOuter.setVisibility(View.GONE);
+							setVisibilityOnUi(HomeActivity.topRlOuter, View.GONE);
 							// This push carries the id under "engagement_id", not "session_id".
 							String sessionId = json.getString("engagement_id");
 							clearNotifications(this);
@@ -361,7 +367,7 @@ public class GCMIntentService extends IntentService {
 								notificationManagerResume(this, "" + message, false);
 							}
 						} else if (PushFlags.CHANGE_STATE.getOrdinal() == flag) {
-							HomeActivity.topRlOuter.setVisibility(View.GONE);
+							setVisibilityOnUi(HomeActivity.topRlOuter, View.GONE);
 							message = json.getString("message");
 							if (null != HomeActivity.appInterruptHandler) {
 								HomeActivity.appInterruptHandler.onChangeStatePushReceived();
@@ -384,7 +390,7 @@ public class GCMIntentService extends IntentService {
 								notificationManagerResume(this, "" + message, false);
 							}
 						} else if (PushFlags.SHOW_MESSAGE.getOrdinal() == flag) {
-							HomeActivity.topRlOuter.setVisibility(View.GONE);
+							setVisibilityOnUi(HomeActivity.topRlOuter, View.GONE);
 
 							if (null != HomeActivity.appInterruptHandler) {
 
@@ -435,6 +441,22 @@ public class GCMIntentService extends IntentService {
 	}
 
 
+
+	/**
+	 * Sets a home screen panel's visibility on the main thread, as the home screen's own views
+	 * need; pushes arrive on the service's worker thread. Nothing is done while no home screen
+	 * has set the panel.
+	 */
+	static void setVisibilityOnUi(final View view, final int visibility) {
+		if (view != null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					view.setVisibility(visibility);
+				}
+			});
+		}
+	}
 
 	/**
 	 * @param t1

@@ -3,6 +3,9 @@ package com.valneto.partner.module.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,8 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.valneto.partner.R;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.contants.Data;
+import com.valneto.partner.models.DriverScreenMode;
+import com.valneto.partner.module.activities.HomeActivity;
 import com.valneto.partner.module.adapters.ScheduleAdapter;
 
 import org.junit.Before;
@@ -40,6 +45,10 @@ public class ScheduleRidesFragmentTest extends ServerTest {
     protected RecyclerView pickDayOf(int pickupId) throws Exception {
         CalendarDay day = CalendarDay.from(new Date(server.state().schedules.get(pickupId).pickupTime.toEpochMilli()));
         MaterialCalendarView calendar = activity.findViewById(R.id.calendarView);
+        if (!calendar.isShown()) {
+            activity.findViewById(R.id.openCloseCalendarBtn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         findDay(calendar, day).performClick();
         final RecyclerView list = activity.findViewById(R.id.recyclerViewSchedule);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -84,5 +93,29 @@ public class ScheduleRidesFragmentTest extends ServerTest {
         idleUntil(() -> ride.status == 1 && list.getAdapter() != adapter);
         int reloaded = row;
         idleUntil(() -> ((ScheduleAdapter) list.getAdapter()).mScheduleDataArrayList.get(reloaded).getStatus() == 1);
+    }
+
+    @Test
+    public void startedScheduledRideRunsToItsEndOnTheHomeScreen() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = pickDayOf(302);
+        ScheduleAdapter adapter = (ScheduleAdapter) list.getAdapter();
+        int row = 0;
+        while (adapter.mScheduleDataArrayList.get(row).getScheduleId() != 302) row++;
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btnStart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        idleUntil(() -> HomeActivity.driverScreenMode == DriverScreenMode.D_REQUEST_ACCEPT);
+        assertTrue(activity.isFinishing());
+        State.Ride ride = server.state().requests.get(server.state().schedules.get(302).sessionId);
+        assertEquals(ride.sessionId, Data.dEngagementId);
+
+        for (int button : new int[]{R.id.arrivedBtn, R.id.startRideBtn, R.id.endRideBtn}) {
+            if (home.findViewById(button).isShown()) {
+                home.findViewById(button).performClick();
+                idleUntil(() -> !home.findViewById(button).isShown());
+            }
+        }
+        assertEquals(DriverScreenMode.D_RIDE_END, HomeActivity.driverScreenMode);
+        assertEquals(3, ride.status);
     }
 }
