@@ -3,7 +3,12 @@ package com.valneto.partner.module.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
@@ -12,11 +17,12 @@ import android.widget.TextView;
 import com.valneto.partner.R;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.contants.Data;
-import com.valneto.partner.utils.Prefs;
+import com.valneto.partner.notification.GCMIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -65,12 +71,32 @@ public class AccountScreensTest extends ServerTest {
     }
 
     @Test
-    public void theRingSwitchStoresTheSettingThePushServiceReads() {
-        SettingsMenuActivity activity = Robolectric.buildActivity(SettingsMenuActivity.class).setup().get();
-        SwitchCompat ring = (SwitchCompat) activity.findViewById(R.id.ringSwitch);
+    public void theRingSwitchDecidesWhetherARequestPushRings() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        HomeActivity.appInterruptHandler = null;
+        GCMIntentService.stopRing();
+        SwitchCompat ring = (SwitchCompat) Robolectric.buildActivity(SettingsMenuActivity.class).setup().get()
+                .findViewById(R.id.ringSwitch);
         assertTrue(ring.isChecked());
         ring.performClick();
-        assertEquals("0", Prefs.with(app).getString("IS_RING_ENABLE", "1"));
+        pushRequest("5001");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(GCMIntentService.NOTIFICATION_ID));
+        assertTrue(GCMIntentService.mediaPlayer == null || !GCMIntentService.mediaPlayer.isPlaying());
+        ring.performClick();
+        pushRequest("5002");
+        assertTrue(GCMIntentService.mediaPlayer.isPlaying());
+        GCMIntentService.stopRing();
+    }
+
+    /** Runs the push service on a request push as an IntentService would, on a worker thread. */
+    private void pushRequest(String sessionId) throws Exception {
+        Intent intent = new Intent(app, GCMIntentService.class).putExtra("message", server.state().requestPush(sessionId));
+        GCMIntentService service = Robolectric.buildIntentService(GCMIntentService.class, intent).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
