@@ -100,6 +100,19 @@ public class AccountScreensTest extends ServerTest {
     }
 
     @Test
+    public void theReferralCodeIsShownAndSharedThroughTheShareSheet() {
+        InviteDriverActivity activity = Robolectric.buildActivity(InviteDriverActivity.class).setup().get();
+        TextView code = (TextView) activity.findViewById(R.id.referralCodeTv);
+        idleUntil(() -> code.getText().length() > 0);
+        assertEquals(server.state().drivers.get(2).referralCode, code.getText().toString());
+        activity.findViewById(R.id.shareBtn).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(code.getText()));
+    }
+
+    @Test
     public void documentsAreListedWithTheirExpiryInLocalForm() {
         DocumentsActivity activity = Robolectric.buildActivity(DocumentsActivity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.documentsRecyclerView);

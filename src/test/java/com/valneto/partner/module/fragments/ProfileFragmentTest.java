@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +28,7 @@ import com.valneto.partner.module.activities.InviteDriverActivity;
 import com.valneto.partner.module.activities.LoginActivity;
 import com.valneto.partner.module.activities.ProfileActivity;
 import com.valneto.partner.module.activities.SettingsMenuActivity;
+import com.valneto.partner.utils.Prefs;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -64,6 +70,23 @@ public class ProfileFragmentTest extends ServerTest {
         for (int i = 0; i < rows.length; i++) {
             assertEquals(screens[i].getName(), click(rows[i]).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theDriverShortcutAsksForTheOverlayPermissionBeforeItIsStored() {
+        SwitchCompat shortcut = (SwitchCompat) host.get().findViewById(R.id.driverShortcut);
+        ShadowSettings.setCanDrawOverlays(false);
+        shortcut.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shortcut.isChecked());
+        assertFalse(Prefs.with(app).getBoolean("driver_shortcut", true));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shortcut.performClick();
+        assertTrue(Prefs.with(app).getBoolean("driver_shortcut", false));
     }
 
     @Test
