@@ -326,12 +326,7 @@ public class GCMIntentService extends IntentService {
 								Log.e("GCMIntentService"," SCHEDULE_REQUEST_INSIDE_IF :: " + msg);
 								notificationManagerResume(this, msg, false);
 								if(null != ScheduleRidesFragment.refreshScheduleInterface){
-									new Handler(Looper.getMainLooper()).post(new Runnable() {
-										@Override
-										public void run() {
-											ScheduleRidesFragment.refreshScheduleInterface.refreshSchedule();
-										}
-									});
+									ScheduleRidesFragment.refreshScheduleInterface.refreshSchedule();
 								}
 
 							}else{

@@ -14,7 +14,6 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ComponentName comp = new ComponentName(context.getPackageName(), GCMIntentService.class.getName());
-        startWakefulService(context, (intent.setComponent(comp)));
-        setResultCode(android.app.Activity.RESULT_OK);
+        startWakefulService(context, intent.setComponent(comp));
     }
 }

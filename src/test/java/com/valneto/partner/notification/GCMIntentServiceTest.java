@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.valneto.partner.ServerTest;
 import com.valneto.partner.contants.Data;
 import com.valneto.partner.module.activities.HomeActivity;
 import com.valneto.partner.module.activities.SplashOneActivity;
+import com.valneto.partner.module.fragments.ScheduleHostActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,5 +117,16 @@ public class GCMIntentServiceTest extends ServerTest {
         HomeActivity.homeActivityContext.finish();
         deliver("{\"flag\":500,\"message_from_admin\":\"Office closed on Friday\"}");
         assertEquals("Office closed on Friday", notificationText());
+    }
+
+    @Test
+    public void scheduleRequestPushRefreshesTheOpenScheduleTab() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        ScheduleHostActivity tab = Robolectric.buildActivity(ScheduleHostActivity.class).setup().get();
+        RecyclerView list = tab.findViewById(R.id.recyclerViewSchedule);
+        RecyclerView.Adapter before = list.getAdapter();
+        deliver("{\"flag\":900,\"message\":\"New scheduled ride for tomorrow\"}");
+        assertEquals("New scheduled ride for tomorrow", notificationText());
+        idleUntil(() -> list.getAdapter() != before);
     }
 }
