@@ -1,0 +1,179 @@
+package com.valneto.partner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.valneto.partner.contants.Data;
+import com.valneto.partner.models.DriverRideRequest;
+import com.valneto.partner.module.activities.HomeActivity;
+import com.valneto.partner.utils.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import standin.State;
+import standin.StandInServer;
+
+/**
+ * Runs the app from its launcher activity under Robolectric against the stand-in server and plays
+ * a script (-Dscript=FILE, default src/test/resources/run/signin.txt), printing each screen the app
+ * opens, its visible texts and its dialogs. Steps: type ID TEXT, click ID, push SESSION_ID, back,
+ * wait SECONDS, logout; "#" lines are echoed. Run: mvn -q -o test -Dtest=AppRun -Dscript=FILE
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppRun {
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private Application app;
+    private Dialog shownDialog;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.start(0);
+        System.out.println("server " + server.url());
+        Prefs.with(app).save("previous_url", server.url());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        settle(3);
+        List<String> script = Files.readAllLines(Paths.get(System.getProperty("script", "src/test/resources/run/signin.txt")));
+        for (String line : script) {
+            String[] step = line.trim().split(" ", 3);
+            if (step[0].isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + line.trim());
+            Activity activity = screens.peek().get();
+            switch (step[0]) {
+                case "type":
+                    ((EditText) find(activity, step[1])).setText(step.length > 2 ? step[2] : "");
+                    continue;
+                case "click":
+                    find(activity, step[1]).performClick();
+                    break;
+                case "push":
+                    push(server.state().requests.get(step[1]));
+                    break;
+                case "back":
+                    activity.onBackPressed();
+                    break;
+                case "logout":
+                    HomeActivity.logoutUser(activity);
+                    break;
+                case "wait":
+                    settle(Integer.parseInt(step[1]));
+                    continue;
+                default:
+                    continue;
+            }
+            settle(2);
+        }
+        server.stop();
+    }
+
+    /**
+     * A request push as GCMIntentService hands it on to the home screen, from a worker thread.
+     */
+    private void push(final State.Ride ride) throws InterruptedException {
+        Data.driverRideRequests.clear();
+        Data.driverRideRequests.add(new DriverRideRequest(ride.sessionId, ride.userId, new LatLng(ride.pickupLatitude, ride.pickupLongitude),
+                "", ride.pickupAddress, ride.userName, ride.userImage, ride.userRating, 2000, ride.carType, ride.carName));
+        Thread thread = new Thread(() -> HomeActivity.appInterruptHandler.onNewRideRequest());
+        thread.start();
+        thread.join();
+    }
+
+    private View find(Activity activity, String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View view = shownDialog != null && shownDialog.isShowing() ? shownDialog.findViewById(id) : null;
+        return view != null ? view : activity.findViewById(id);
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            System.out.println("OUTSIDE " + intent);
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        screens.push(Robolectric.buildActivity(screen, intent).setup());
+        System.out.println("SCREEN " + screen.getSimpleName());
+    }
+
+    /**
+     * Runs the app (its clock too) until it has been quiet for a second, at most the given seconds,
+     * following the screens it opens and closes.
+     */
+    private void settle(int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L, quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+                quietSince = System.currentTimeMillis();
+            }
+            while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+                Activity gone = screens.pop().get();
+                shadowOf(screens.peek().get()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+                screens.peek().resume();
+                System.out.println("SCREEN " + screens.peek().get().getClass().getSimpleName() + " (back)");
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+                shownDialog = dialog;
+                System.out.println("DIALOG " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
+            }
+            if (System.currentTimeMillis() - quietSince > 1000 && next == null) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        if (!screens.isEmpty()) {
+            System.out.println("  " + texts(screens.peek().get().getWindow().getDecorView(), new StringBuilder()));
+        }
+    }
+
+    private static StringBuilder texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append('[').append(((TextView) view).getText()).append("] ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
