@@ -47,7 +47,7 @@ public class Data {
     public static String total_with_tax = "0", discount = "0", pay_to_driver = "0";
 
     // Pre-registration
-    public static String pDriverId = "", pDriverflag = "", phoneNo = "", countryCode = "";
+    public static String pDriverId = "", pDriverflag = "", phoneNo = "", countryCode = "+91";
 
     /**
      * A "yyyy-MM-dd" day the schedule tab opens on, or "" for today.

@@ -419,7 +419,7 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
            errorText.setError("");
            errorText.setTextColor(Color.RED);
            errorText.setText("Please select Emi option?");
-       }else if(car_categoryString.equalsIgnoreCase("Choose car category") || car_emiString.equalsIgnoreCase("")){
+       }else if(car_categoryString.equalsIgnoreCase("Choose car category") || car_categoryString.equalsIgnoreCase("")){
            TextView errorText = (TextView) spinner_car_category.getSelectedView();
            errorText.setError("");
            errorText.setTextColor(Color.RED);
