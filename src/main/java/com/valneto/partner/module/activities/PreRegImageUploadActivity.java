@@ -340,8 +340,7 @@ public class PreRegImageUploadActivity extends AppCompatActivity implements Imag
                 Log.e("onImageChosen called", "onImageChosen called");
                 if (chosenImage != null) {
                     isPicChange = "1";
-                    // The upload sends mFileTemp, which is the small thumbnail file. The cropped
-                    // result below only updates docImage.
+                    // mFileTemp is the small thumbnail until the cropped result below replaces it.
                     mFileTemp = new File(chosenImage.getFileThumbnailSmall());
                     // The cropped image comes back in onActivityResult under
                     // CROP_IMAGE_ACTIVITY_REQUEST_CODE.
@@ -386,6 +385,7 @@ public class PreRegImageUploadActivity extends AppCompatActivity implements Imag
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
+                mFileTemp = new File(resultUri.getPath());
                 Picasso.with(this)
                         .load(resultUri)
                         .skipMemoryCache()
