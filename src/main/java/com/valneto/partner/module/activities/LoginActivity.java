@@ -60,6 +60,14 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         });
+
+        registerTv.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                startActivity(new Intent(LoginActivity.this, PreRegOTPActivity.class));
+                overridePendingTransition(R.anim.right_in, R.anim.right_out);
+            }
+        });
     }
 
     public void sendLoginValues(final Activity activity, String mobile, String password) {
