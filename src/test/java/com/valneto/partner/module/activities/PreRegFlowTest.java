@@ -266,6 +266,8 @@ public class PreRegFlowTest extends ServerTest {
         }
         upload.findViewById(R.id.buttonLoadPicture).performClick();
         idleUntil(upload::isFinishing);
+        // The chooser's and the cropper's starts are answered above.
+        shadowOf(upload).clearNextStartedActivities();
         return new File(CropImage.getActivityResult(result).getUri().getPath());
     }
 }
