@@ -161,6 +161,13 @@ public class HomeActivity extends BaseActivity implements AppInterruptHandler, G
                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
             }
         });
+        findViewById(R.id.menuBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, OptionsActivity.class));
+                overridePendingTransition(R.anim.right_in, R.anim.right_out);
+            }
+        });
 
         // A sign-in whose ride_data reports an ended ride opens on that ride's fare.
         if (Data.rideStatus == EngagementStatus.ENDED.getOrdinal()) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.valneto.partner.R;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.contants.Data;
-import com.valneto.partner.interfaces.AlertsToScheduleInterface;
 import com.valneto.partner.interfaces.ViewAlertInterface;
 import com.valneto.partner.models.Alerts;
 import com.valneto.partner.module.activities.AlertDetailsActivity;
@@ -134,7 +133,7 @@ public class AlertsFragment extends Fragment implements ViewAlertInterface {
             FragmentManager fragmentManager = getFragmentManager();
             getActivity().findViewById(R.id.imageViewTrips).performClick();
             fragmentManager.executePendingTransactions();
-            ((AlertsToScheduleInterface) fragmentManager.findFragmentById(R.id.main_container)).goToSchedule();
+            ScheduleRidesFragment.alertsToScheduleInterface.goToSchedule();
         } else {
             Intent intent = new Intent(getActivity(), AlertDetailsActivity.class);
             intent.putExtra("alert_id", alert.getId());
