@@ -8,16 +8,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.provider.FirebaseInitProvider;
-import com.valneto.partner.contants.Data;
-import com.valneto.partner.models.DriverRideRequest;
-import com.valneto.partner.module.activities.HomeActivity;
+import com.valneto.partner.notification.GCMIntentService;
 import com.valneto.partner.utils.Prefs;
 
 import org.junit.Test;
@@ -36,14 +34,15 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 
-import standin.State;
 import standin.StandInServer;
 
 /**
  * Runs the app from its launcher activity under Robolectric against the stand-in server and plays
  * a script (-Dscript=FILE, default src/test/resources/run/signin.txt), printing each screen the app
- * opens, its visible texts and its dialogs. Steps: type ID TEXT, click ID, push SESSION_ID, back,
- * wait SECONDS, logout; "#" lines are echoed. Run: mvn -q -o test -Dtest=AppRun -Dscript=FILE
+ * opens, its visible texts and its dialogs. Steps: type ID TEXT, click ID, row LIST_ID N [ID] (the
+ * list's Nth row, or a view in it), push SESSION_ID (the request push, through GcmBroadcastReceiver),
+ * back, wait SECONDS; "#" lines are echoed. -Dtoken=T starts with a stored access token, -Dotp=NNNN
+ * makes the server send that OTP. Run: mvn -q -o test -Dtest=AppRun -Dscript=FILE
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -59,6 +58,10 @@ public class AppRun {
         StandInServer server = StandInServer.start(0);
         System.out.println("server " + server.url());
         Prefs.with(app).save("previous_url", server.url());
+        if (System.getProperty("token") != null) {
+            app.getSharedPreferences("myPref", 0).edit().putString("access_token", System.getProperty("token")).commit();
+        }
+        server.state().otpForAll = System.getProperty("otp", server.state().otpForAll);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -79,14 +82,15 @@ public class AppRun {
                 case "click":
                     find(activity, step[1]).performClick();
                     break;
+                case "row":
+                    View row = ((RecyclerView) find(activity, step[1])).getChildAt(Integer.parseInt(step[2].split(" ")[0]));
+                    (step[2].contains(" ") ? row.findViewById(id(step[2].split(" ")[1])) : row).performClick();
+                    break;
                 case "push":
-                    push(server.state().requests.get(step[1]));
+                    app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", server.state().requestPush(step[1])));
                     break;
                 case "back":
                     activity.onBackPressed();
-                    break;
-                case "logout":
-                    HomeActivity.logoutUser(activity);
                     break;
                 case "wait":
                     settle(Integer.parseInt(step[1]));
@@ -99,20 +103,23 @@ public class AppRun {
         server.stop();
     }
 
+    private int id(String idName) {
+        return app.getResources().getIdentifier(idName, "id", app.getPackageName());
+    }
+
     /**
-     * A request push as GCMIntentService hands it on to the home screen, from a worker thread.
+     * Runs GCMIntentService on a worker thread, as the system runs an IntentService.
      */
-    private void push(final State.Ride ride) throws InterruptedException {
-        Data.driverRideRequests.clear();
-        Data.driverRideRequests.add(new DriverRideRequest(ride.sessionId, ride.userId, new LatLng(ride.pickupLatitude, ride.pickupLongitude),
-                "", ride.pickupAddress, ride.userName, ride.userImage, ride.userRating, 2000, ride.carType, ride.carName));
-        Thread thread = new Thread(() -> HomeActivity.appInterruptHandler.onNewRideRequest());
-        thread.start();
-        thread.join();
+    private void handlePush(final Intent intent) throws InterruptedException {
+        final GCMIntentService service = Robolectric.buildIntentService(GCMIntentService.class, intent).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.start();
+        worker.join();
+        System.out.println("PUSH handled");
     }
 
     private View find(Activity activity, String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int id = id(idName);
         View view = shownDialog != null && shownDialog.isShowing() ? shownDialog.findViewById(id) : null;
         return view != null ? view : activity.findViewById(id);
     }
@@ -136,6 +143,10 @@ public class AppRun {
         long end = System.currentTimeMillis() + seconds * 1000L, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && GCMIntentService.class.getName().equals(service.getComponent().getClassName())) {
+                handlePush(service);
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 open(next);
