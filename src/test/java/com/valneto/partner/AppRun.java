@@ -83,7 +83,11 @@ public class AppRun {
                     find(activity, step[1]).performClick();
                     break;
                 case "row":
-                    View row = ((RecyclerView) find(activity, step[1])).getChildAt(Integer.parseInt(step[2].split(" ")[0]));
+                    RecyclerView list = (RecyclerView) find(activity, step[1]);
+                    int position = Integer.parseInt(step[2].split(" ")[0]);
+                    list.scrollToPosition(position);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    View row = list.findViewHolderForAdapterPosition(position).itemView;
                     (step[2].contains(" ") ? row.findViewById(id(step[2].split(" ")[1])) : row).performClick();
                     break;
                 case "push":
@@ -131,6 +135,18 @@ public class AppRun {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (ActivityController<? extends Activity> open : screens) {
+                if (open.get().getClass() == screen) {
+                    // The screens above it close; it comes back to the front.
+                    screens.stream().takeWhile(above -> above != open).forEach(above -> above.get().finish());
+                    return;
+                }
+            }
+        }
+        if (!screens.isEmpty()) {
+            screens.peek().pause().stop();
+        }
         screens.push(Robolectric.buildActivity(screen, intent).setup());
         System.out.println("SCREEN " + screen.getSimpleName());
     }
@@ -155,7 +171,7 @@ public class AppRun {
             while (screens.size() > 1 && screens.peek().get().isFinishing()) {
                 Activity gone = screens.pop().get();
                 shadowOf(screens.peek().get()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
-                screens.peek().resume();
+                screens.peek().restart().start().resume();
                 System.out.println("SCREEN " + screens.peek().get().getClass().getSimpleName() + " (back)");
             }
             Dialog dialog = ShadowDialog.getLatestDialog();

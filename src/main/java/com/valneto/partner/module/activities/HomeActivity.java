@@ -504,6 +504,8 @@ public class HomeActivity extends BaseActivity implements AppInterruptHandler, G
                     Data.driverRideRequests.clear();
                     arrived = false;
                     switchMode(DriverScreenMode.D_REQUEST_ACCEPT);
+                    // The ride is started from the options screen: the home screen comes back to show it.
+                    goToHome();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
