@@ -7,10 +7,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -39,8 +46,9 @@ import standin.StandInServer;
 /**
  * Runs the app from its launcher activity under Robolectric against the stand-in server and plays
  * a script (-Dscript=FILE, default src/test/resources/run/signin.txt), printing each screen the app
- * opens, its visible texts and its dialogs. Steps: type ID TEXT, click ID, row LIST_ID N [ID] (the
- * list's Nth row, or a view in it), push SESSION_ID (the request push, through GcmBroadcastReceiver),
+ * opens, its visible texts and its dialogs. Steps: type ID TEXT, click ID, tap TEXT (the view showing
+ * it), select ID N (a spinner's item), row LIST_ID N [ID] (the list's Nth row, or a view in it), pick
+ * (answers the gallery with a picture), push SESSION_ID (the request push, through GcmBroadcastReceiver),
  * back, wait SECONDS; "#" lines are echoed. -Dtoken=T starts with a stored access token, -Dotp=NNNN
  * makes the server send that OTP. Run: mvn -q -o test -Dtest=AppRun -Dscript=FILE
  */
@@ -51,6 +59,8 @@ public class AppRun {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Application app;
     private Dialog shownDialog;
+    private Intent outside;
+    private String shownToast;
 
     @Test
     public void run() throws Exception {
@@ -62,7 +72,8 @@ public class AppRun {
             app.getSharedPreferences("myPref", 0).edit().putString("access_token", System.getProperty("token")).commit();
         }
         server.state().otpForAll = System.getProperty("otp", server.state().otpForAll);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
@@ -77,8 +88,26 @@ public class AppRun {
             Activity activity = screens.peek().get();
             switch (step[0]) {
                 case "type":
-                    ((EditText) find(activity, step[1])).setText(step.length > 2 ? step[2] : "");
+                    View field = find(activity, step[1]);
+                    EditText edit = field instanceof TextInputLayout ? ((TextInputLayout) field).getEditText() : (EditText) field;
+                    edit.setText(step.length > 2 ? step[2] : "");
+                    shadowOf(activity).setCurrentFocus(edit);
                     continue;
+                case "select":
+                    ((AdapterView<?>) find(activity, step[1])).setSelection(Integer.parseInt(step[2]));
+                    break;
+                case "tap":
+                    tap(shownDialog != null && shownDialog.isShowing() ? shownDialog.getWindow().getDecorView() : activity.getWindow().getDecorView(),
+                            line.trim().substring(4));
+                    break;
+                case "pick":
+                    // The gallery's answer: a plain 400x200 picture.
+                    File picture = new File(app.getCacheDir(), "picked.png");
+                    try (FileOutputStream out = new FileOutputStream(picture)) {
+                        Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    shadowOf(activity).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+                    break;
                 case "click":
                     find(activity, step[1]).performClick();
                     break;
@@ -131,6 +160,7 @@ public class AppRun {
     private void open(Intent intent) throws ClassNotFoundException {
         if (intent.getComponent() == null) {
             System.out.println("OUTSIDE " + intent);
+            outside = intent;
             return;
         }
         @SuppressWarnings("unchecked")
@@ -179,6 +209,11 @@ public class AppRun {
                 shownDialog = dialog;
                 System.out.println("DIALOG " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
             }
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && !toast.equals(shownToast)) {
+                shownToast = toast;
+                System.out.println("TOAST " + toast);
+            }
             if (System.currentTimeMillis() - quietSince > 1000 && next == null) {
                 break;
             }
@@ -187,6 +222,23 @@ public class AppRun {
         if (!screens.isEmpty()) {
             System.out.println("  " + texts(screens.peek().get().getWindow().getDecorView(), new StringBuilder()));
         }
+    }
+
+    private static boolean tap(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static StringBuilder texts(View view, StringBuilder out) {
