@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.valneto.partner.module.activities.SplashOneActivity;
 import com.valneto.partner.notification.GCMIntentService;
 import com.valneto.partner.utils.Prefs;
 
@@ -77,8 +78,13 @@ public class AppRun {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
-        settle(3);
-        List<String> script = Files.readAllLines(Paths.get(System.getProperty("script", "src/test/resources/run/signin.txt")));
+        // The start signs in with a stored token in the background before it leaves the splash.
+        for (int i = 0; i < 5 && screens.peek().get() instanceof SplashOneActivity; i++) {
+            settle(3);
+        }
+        // With a stored token and no script, the run shows where the start leads.
+        String scriptFile = System.getProperty("script", System.getProperty("token") == null ? "src/test/resources/run/signin.txt" : null);
+        List<String> script = scriptFile == null ? List.of() : Files.readAllLines(Paths.get(scriptFile));
         for (String line : script) {
             String[] step = line.trim().split(" ", 3);
             if (step[0].isEmpty()) {
