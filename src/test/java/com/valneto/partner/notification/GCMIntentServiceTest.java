@@ -105,6 +105,7 @@ public class GCMIntentServiceTest extends ServerTest {
         assertEquals(View.GONE, home.findViewById(R.id.requestRl).getVisibility());
         assertFalse(ringing());
         assertNull(notificationText());
+        assertEquals(View.VISIBLE, HomeActivity.topRlOuter.getVisibility());
     }
 
     @Test

@@ -436,10 +436,9 @@ public class HomeActivity extends BaseActivity implements AppInterruptHandler, G
             public void run() {
                 Data.driverRideRequests.remove(new DriverRideRequest(dEngagementId, ""));
                 boolean engaged = driverScreenMode == DriverScreenMode.D_REQUEST_ACCEPT || driverScreenMode == DriverScreenMode.D_START_RIDE;
-                if (engaged && dEngagementId.equalsIgnoreCase(Data.dEngagementId)) {
+                // The free state is shown again whole, top panel included, which the push hid.
+                if ((engaged && dEngagementId.equalsIgnoreCase(Data.dEngagementId)) || driverScreenMode == DriverScreenMode.D_INITIAL) {
                     switchMode(DriverScreenMode.D_INITIAL);
-                } else {
-                    showRequest();
                 }
             }
         });
