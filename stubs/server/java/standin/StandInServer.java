@@ -141,7 +141,8 @@ public class StandInServer {
             body = answer.toString().getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
         }
-        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + (answer instanceof Map ? Json.write(answer) : body.length + " bytes"));
+        String shown = answer instanceof Map ? new String(body, StandardCharsets.UTF_8) : body.length + " bytes";
+        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + (shown.length() > 200 ? shown.substring(0, 200) + "..." : shown));
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
