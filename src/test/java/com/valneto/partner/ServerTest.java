@@ -7,13 +7,16 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.valneto.partner.contants.Data;
+import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.utils.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.function.BooleanSupplier;
@@ -44,6 +47,16 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * The options screen, as the home screen's menu opens it, with the tab behind iconId shown.
+     */
+    protected ActivityController<OptionsActivity> openTab(int iconId) {
+        ActivityController<OptionsActivity> options = Robolectric.buildActivity(OptionsActivity.class).setup();
+        options.get().findViewById(iconId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return options;
     }
 
     /**

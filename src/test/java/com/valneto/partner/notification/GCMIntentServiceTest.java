@@ -16,11 +16,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valneto.partner.R;
+import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.contants.Data;
 import com.valneto.partner.module.activities.HomeActivity;
 import com.valneto.partner.module.activities.SplashOneActivity;
-import com.valneto.partner.module.fragments.ScheduleHostActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,7 +123,7 @@ public class GCMIntentServiceTest extends ServerTest {
     @Test
     public void scheduleRequestPushRefreshesTheOpenScheduleTab() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup();
-        ScheduleHostActivity tab = Robolectric.buildActivity(ScheduleHostActivity.class).setup().get();
+        OptionsActivity tab = openTab(R.id.imageViewTrips).get();
         RecyclerView list = tab.findViewById(R.id.recyclerViewSchedule);
         RecyclerView.Adapter before = list.getAdapter();
         deliver("{\"flag\":900,\"message\":\"New scheduled ride for tomorrow\"}");

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.valneto.partner.R;
+import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.contants.Data;
 import com.valneto.partner.module.activities.AlertDetailsActivity;
@@ -27,8 +27,7 @@ public class AlertsFragmentTest extends ServerTest {
         String token = server.state().newToken(1);
         app.getSharedPreferences("myPref", 0).edit().putString("access_token", token).commit();
         Data.userData = new Data.UserData(token, "Ravi Kumar", "", 0);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AlertsFragment()).commitNow();
+        OptionsActivity host = openTab(R.id.imageViewAlerts).get();
         final RecyclerView list = (RecyclerView) host.findViewById(R.id.alertsRecyclerView);
         idleUntil(() -> list.getChildCount() == 6);
 

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.valneto.partner.R;
+import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.contants.Data;
 import com.valneto.partner.module.activities.PayoutsActivity;
@@ -27,16 +26,6 @@ import java.util.Locale;
 import standin.State;
 
 public class EarningsFragmentTest extends ServerTest {
-
-    /** Stands in for the options screen, the tab's host. */
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EarningsFragment()).commitNow();
-        }
-    }
 
     private static LocalDate monday(int weekNo) {
         return LocalDate.now(ZoneOffset.UTC).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).plusWeeks(weekNo);
@@ -61,7 +50,7 @@ public class EarningsFragmentTest extends ServerTest {
     public void showsThisAndAnEarlierWeekAndTheLastTripAndOpensPayoutsAndTrips() {
         Data.tripsArrayList.clear();
         Data.userData = new Data.UserData(server.state().newToken(1), "Ravi Kumar", "", 0);
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        OptionsActivity host = openTab(R.id.imageViewEarnings).get();
         TextView total = host.findViewById(R.id.tvTotalWeeklyEarning);
         TextView week = host.findViewById(R.id.weekNameTv);
         TextView lastTrip = host.findViewById(R.id.tvLastTripEarning);

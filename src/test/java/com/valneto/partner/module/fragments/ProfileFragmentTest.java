@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valneto.partner.R;
+import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.contants.Data;
@@ -47,13 +48,13 @@ import javax.imageio.ImageIO;
 public class ProfileFragmentTest extends ServerTest {
 
     private static final String TOKEN = "asha-stored-token-0002";
-    private ActivityController<ProfileHostActivity> host;
+    private ActivityController<OptionsActivity> host;
 
     @Before
     public void signInAndOpenTheTab() {
         app.getSharedPreferences("myPref", 0).edit().putString("access_token", TOKEN).commit();
         Data.userData = new Data.UserData(TOKEN, "Asha Singh", "", 0);
-        host = Robolectric.buildActivity(ProfileHostActivity.class).setup();
+        host = openTab(R.id.imageViewAccount);
     }
 
     private Intent click(int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.valneto.partner.R;
+import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.contants.Data;
 import com.valneto.partner.models.DriverScreenMode;
@@ -31,14 +33,14 @@ import standin.State;
 
 public class ScheduleRidesFragmentTest extends ServerTest {
 
-    private ScheduleHostActivity activity;
+    private OptionsActivity activity;
 
     @Before
     public void signIn() {
         server.state().tokens.put("ravi-token", 1);
         app.getSharedPreferences("myPref", 0).edit().putString("access_token", "ravi-token").commit();
         Data.userData = new Data.UserData("ravi-token", "Ravi Kumar", "", 0);
-        activity = Robolectric.buildActivity(ScheduleHostActivity.class).setup().get();
+        activity = openTab(R.id.imageViewTrips).get();
     }
 
     /** Picks the day of a scheduled ride on the calendar as the driver would, and waits for its list. */
@@ -105,7 +107,10 @@ public class ScheduleRidesFragmentTest extends ServerTest {
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btnStart).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         idleUntil(() -> HomeActivity.driverScreenMode == DriverScreenMode.D_REQUEST_ACCEPT);
-        assertTrue(activity.isFinishing());
+        // The home screen comes back over the options screen to show the ride.
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         State.Ride ride = server.state().requests.get(server.state().schedules.get(302).sessionId);
         assertEquals(ride.sessionId, Data.dEngagementId);
 
