@@ -16,15 +16,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valneto.partner.R;
-import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.contants.Data;
 import com.valneto.partner.module.activities.HomeActivity;
+import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.module.activities.SplashOneActivity;
+import com.valneto.partner.utils.ChatHeadService;
+import com.valneto.partner.utils.DialogActivity;
+import com.valneto.partner.utils.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -92,6 +96,26 @@ public class GCMIntentServiceTest extends ServerTest {
         assertEquals(app.getString(R.string.new_ride), notificationText());
         assertTrue(ringing());
         assertEquals(SplashOneActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void requestWithTheHomeScreenInTheBackgroundOpensTheDialogOverTheChatHead() throws Exception {
+        Prefs.with(app).save("driver_shortcut", true);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.pause().stop();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!ChatHeadService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(ChatHeadService.class, started).create();
+        deliver(server.state().requestPush("5001"));
+        Intent opened;
+        do {
+            opened = shadowOf(app).getNextStartedActivity();
+        } while (!DialogActivity.class.getName().equals(opened.getComponent().getClassName()));
+
+        home.restart().start().resume();
+        assertEquals(ChatHeadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

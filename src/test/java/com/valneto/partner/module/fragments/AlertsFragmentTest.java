@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valneto.partner.R;
-import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.contants.Data;
 import com.valneto.partner.module.activities.AlertDetailsActivity;
+import com.valneto.partner.module.activities.OptionsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.valneto.partner.R;
-import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.contants.Data;
+import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.module.activities.PayoutsActivity;
 import com.valneto.partner.module.activities.TripsActivity;
 

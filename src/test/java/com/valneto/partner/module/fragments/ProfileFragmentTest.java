@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valneto.partner.R;
-import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.contants.Data;
@@ -27,6 +26,7 @@ import com.valneto.partner.module.activities.FeedbackActivity;
 import com.valneto.partner.module.activities.HelpActivity;
 import com.valneto.partner.module.activities.InviteDriverActivity;
 import com.valneto.partner.module.activities.LoginActivity;
+import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.module.activities.ProfileActivity;
 import com.valneto.partner.module.activities.SettingsMenuActivity;
 import com.valneto.partner.utils.Prefs;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowSettings;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Collections;
-
 import javax.imageio.ImageIO;
 
 public class ProfileFragmentTest extends ServerTest {

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.valneto.partner.R;
-import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.contants.Data;
 import com.valneto.partner.models.DriverScreenMode;
 import com.valneto.partner.module.activities.HomeActivity;
+import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.module.adapters.ScheduleAdapter;
 
 import org.junit.Before;
