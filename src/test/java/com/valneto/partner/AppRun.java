@@ -6,8 +6,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -76,6 +79,11 @@ public class AppRun {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        // The device's position: a fix in the seeded city.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.7333);
+        fix.setLongitude(76.7794);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         // The start signs in with a stored token in the background before it leaves the splash.
@@ -132,7 +140,9 @@ public class AppRun {
                     activity.onBackPressed();
                     break;
                 case "wait":
-                    settle(Integer.parseInt(step[1]));
+                    for (long end = System.currentTimeMillis() + Integer.parseInt(step[1]) * 1000L; System.currentTimeMillis() < end; ) {
+                        settle(1);
+                    }
                     continue;
                 default:
                     continue;
