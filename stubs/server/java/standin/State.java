@@ -39,12 +39,31 @@ public class State {
         public String currentSession;
     }
 
-    public static class Ride {
-        public String sessionId, userId, userName, userImage, carName;
-        public int userRating, carType, status;
-        public Integer driverId;
+    /** A customer's booking: who rides, in which car type, from where to where. */
+    public static class Booking {
+        public String userId, userName, userImage, pickupAddress, destinationAddress;
+        public int userRating, carType;
         public double pickupLatitude, pickupLongitude, destinationLatitude, destinationLongitude;
-        public String pickupAddress, destinationAddress;
+
+        void copyBooking(Booking b) {
+            userId = b.userId;
+            userName = b.userName;
+            userImage = b.userImage;
+            userRating = b.userRating;
+            carType = b.carType;
+            pickupLatitude = b.pickupLatitude;
+            pickupLongitude = b.pickupLongitude;
+            pickupAddress = b.pickupAddress;
+            destinationLatitude = b.destinationLatitude;
+            destinationLongitude = b.destinationLongitude;
+            destinationAddress = b.destinationAddress;
+        }
+    }
+
+    public static class Ride extends Booking {
+        public String sessionId, carName;
+        public int status;
+        public Integer driverId;
         public Instant requestedAt, acceptedAt, arrivedAt, startedAt, endedAt;
         public Integer scheduleId;
         // Filled at the end of the ride.
@@ -52,10 +71,9 @@ public class State {
         public double distanceFare, timeFare, salesTax, totalWithTax, serviceFee, blackCarFund, payToDriver, driverEarning;
     }
 
-    public static class Schedule {
-        public int pickupId, driverId, status, carType, userRating;
-        public String userId, userName, userImage, pickupAddress, destinationAddress, sessionId;
-        public double pickupLatitude, pickupLongitude, destinationLatitude, destinationLongitude;
+    public static class Schedule extends Booking {
+        public int pickupId, driverId, status;
+        public String sessionId;
         public Instant pickupTime, changedAt;
     }
 
@@ -245,13 +263,7 @@ public class State {
             c.userImage = str(m, "user_image");
             c.userRating = num(m, "user_rating").intValue();
             c.carType = num(m, "car_type").intValue();
-            List<Object> p = (List<Object>) m.get("pickup"), q = (List<Object>) m.get("destination");
-            c.pickupLatitude = ((Number) p.get(0)).doubleValue();
-            c.pickupLongitude = ((Number) p.get(1)).doubleValue();
-            c.pickupAddress = (String) p.get(2);
-            c.destinationLatitude = ((Number) q.get(0)).doubleValue();
-            c.destinationLongitude = ((Number) q.get(1)).doubleValue();
-            c.destinationAddress = (String) q.get(2);
+            setPlaces(c, m);
             c.pickupTime = now.plus(num(m, "hours_ahead").longValue(), ChronoUnit.HOURS);
             c.changedAt = now.minus(num(m, "hours_old").longValue(), ChronoUnit.HOURS);
             st.schedules.put(c.pickupId, c);
@@ -319,7 +331,7 @@ public class State {
     }
 
     @SuppressWarnings("unchecked")
-    private static void setPlaces(Ride r, Map<String, Object> m) {
+    private static void setPlaces(Booking r, Map<String, Object> m) {
         List<Object> p = (List<Object>) m.get("pickup"), q = (List<Object>) m.get("destination");
         r.pickupLatitude = ((Number) p.get(0)).doubleValue();
         r.pickupLongitude = ((Number) p.get(1)).doubleValue();
