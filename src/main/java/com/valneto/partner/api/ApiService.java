@@ -1,6 +1,5 @@
 package com.valneto.partner.api;
 
-import java.io.File;
 import java.util.Map;
 
 import retrofit.Callback;
@@ -117,7 +116,7 @@ public interface ApiService {
             Callback<String> response);
 
     @FormUrlEncoded
-    @GET("/end_ride_for_tip")
+    @POST("/end_ride_for_tip")
     void endRideForTip(
             @Field("access_token") String access_token,
             @Field("engagement_id") String engagement_id,
@@ -739,13 +738,13 @@ public interface ApiService {
             @Field("message") String message,
             Callback<String> response);
 
-    @FormUrlEncoded
+    @Multipart
     @POST("/upload_file")
     void driverUploadPathDataFileAsync(
-            @Field("access_token") String access_token,
-            @Field("engagement_id") String engagement_id,
-            @Field("ride_path") File ride_path,
-            @Field("file_type") String file_type,
+            @Part("access_token") String access_token,
+            @Part("engagement_id") String engagement_id,
+            @Part("ride_path") TypedFile ride_path,
+            @Part("file_type") String file_type,
             Callback<String> response);
 
     @FormUrlEncoded
@@ -828,7 +827,7 @@ public interface ApiService {
             Callback<String> response);
 
     @FormUrlEncoded
-    @GET("/verify_ride_otp")
+    @POST("/verify_ride_otp")
     void verifyRideOtp(
             @Field("access_token") String access_token,
             @Field("session_id") String session_id,

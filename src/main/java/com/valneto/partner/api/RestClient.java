@@ -18,6 +18,7 @@ import retrofit.client.OkClient;
 public class RestClient {
 
     private static ApiService apiService;
+    private static String apiServiceUrl;
     private static ApiService apiLocation;
     private static ApiService distanceMatrixApiService;
     private static ApiService autoCompleteSearchResult;
@@ -27,9 +28,9 @@ public class RestClient {
 
 
     public static ApiService getApiService() {
-        // Only getLocationApiService copies SERVER_URL into PREVIOUS_URL, so after a URL change
-        // every call here builds a fresh adapter until that method runs.
-        if (apiService == null || !Data.SERVER_URL.equalsIgnoreCase(Data.PREVIOUS_URL)) {
+        // Rebuilt when SERVER_URL is no longer the URL this adapter was built for.
+        if (apiService == null || !Data.SERVER_URL.equalsIgnoreCase(apiServiceUrl)) {
+            apiServiceUrl = Data.SERVER_URL;
             apiService = new RestAdapter.Builder()
                     .setEndpoint(Data.SERVER_URL)
                     .setConverter(new StringConverter())
@@ -47,8 +48,6 @@ public class RestClient {
 
         if (apiLocation == null || !Data.SERVER_URL.equalsIgnoreCase(Data.PREVIOUS_URL)) {
 
-            // Syncing here also stops getApiService from rebuilding, so an apiService built for
-            // the old URL is kept if this runs first.
             Data.PREVIOUS_URL = Data.SERVER_URL;
 
             // The location service uses the stored previous URL rather than the current server URL

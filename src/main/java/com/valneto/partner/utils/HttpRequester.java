@@ -86,7 +86,7 @@ public class HttpRequester {
 		try {
 			if (is != null) {
 				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(is, "iso-8859-1"), 8);
+						new InputStreamReader(is, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {
@@ -103,6 +103,12 @@ public class HttpRequester {
 
 			// With no stream this gives "SERVER_TIMEOUT java.lang.Exception".
 			result = SERVER_TIMEOUT + " " + e;
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return result;
