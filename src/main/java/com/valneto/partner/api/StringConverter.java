@@ -33,12 +33,12 @@ public class StringConverter implements Converter {
 
     @Override
     public Object fromBody(TypedInput body, Type type) throws ConversionException {
-        // The type argument is ignored; a read failure yields null instead of an exception.
+        // The type argument is ignored; a read failure reaches the callback's failure.
         String text = null;
         try {
             text = fromStream(body.in());
         } catch (IOException e) {
-            // Ignored
+            throw new ConversionException(e);
         }
         return text;
     }

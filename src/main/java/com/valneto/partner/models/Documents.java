@@ -53,7 +53,7 @@ public class Documents {
     }
 
     public String getAttentionRequired() {
-        return expiryDate;
+        return attentionRequired;
     }
 
     public void setAttentionRequired(String attentionRequired) {

@@ -123,8 +123,10 @@ public class GCMIntentService extends IntentService {
 								HttpURLConnection conn = (HttpURLConnection) new URL(userimage).openConnection();
 								conn.setInstanceFollowRedirects(false);
 								URL secondURL = new URL(conn.getHeaderField("Location"));
+								conn.disconnect();
 								URLConnection sc = secondURL.openConnection();
 								sc.connect();
+								((HttpURLConnection) sc).disconnect();
 								URL parsedUrl = new URL(secondURL.toString());
 								userimage = parsedUrl.toString();
 								Log.e(TAG, "parsed url" + parsedUrl);

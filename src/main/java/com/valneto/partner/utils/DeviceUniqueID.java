@@ -7,13 +7,18 @@ import android.telephony.TelephonyManager;
 public class DeviceUniqueID{
 	/**
 	 * Tries the telephony device id, then ANDROID_ID; returns "not_found" when both are null or
-	 * empty or a call throws, so the result is never null.
+	 * empty or the ANDROID_ID read throws, so the result is never null.
 	 */
 	public static String getUniqueId(Context context) {
 		String str_uniqueID = "";
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			str_uniqueID = telephonyManager.getDeviceId();
+			try {
+				str_uniqueID = telephonyManager.getDeviceId();
+			} catch (Exception e) {
+				// Without the phone-state permission, or on an OS that keeps the device id, fall back to ANDROID_ID.
+				e.printStackTrace();
+			}
 			Log.e("imei","="+str_uniqueID);
 			if (str_uniqueID != null && !str_uniqueID.isEmpty()) {
 				return str_uniqueID;
@@ -26,7 +31,6 @@ public class DeviceUniqueID{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// A missing phone-state permission typically throws here and also ends up as "not_found".
 		return "not_found";
 	}
 }

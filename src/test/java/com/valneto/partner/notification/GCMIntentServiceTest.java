@@ -132,6 +132,26 @@ public class GCMIntentServiceTest extends ServerTest {
         assertEquals(View.VISIBLE, HomeActivity.topRlOuter.getVisibility());
     }
 
+    /** A process started by the push itself: no home screen has set its panels. */
+    @Test
+    public void pushesBeforeAnyHomeScreenStopTheRingAndNotify() throws Exception {
+        HomeActivity.topRlOuter = null;
+        HomeActivity.appInterruptHandler = null;
+        deliver(server.state().requestPush("5002"));
+        assertTrue(ringing());
+        deliver("{\"flag\":1,\"engagement_id\":\"5002\"}");
+        assertFalse(ringing());
+        assertNull(notificationText());
+
+        deliver(server.state().requestPush("5003"));
+        deliver("{\"flag\":103,\"session_id\":\"5003\"}");
+        assertFalse(ringing());
+        assertNull(notificationText());
+
+        deliver("{\"flag\":500,\"message_from_admin\":\"Office closed on Friday\"}");
+        assertEquals("Office closed on Friday", notificationText());
+    }
+
     @Test
     public void messagePushesShowOnTheHomeScreenOrAsANotification() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup();

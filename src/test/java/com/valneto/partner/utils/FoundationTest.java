@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.support.v7.app.AlertDialog;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -44,6 +49,15 @@ public class FoundationTest {
         DialogPopup.dismissLoadingDialog();
         DialogPopup.dismissLoadingDialog();
         assertFalse(second.isShowing());
+    }
+
+    /** The phone's device id needs the phone-state permission; without it the id is ANDROID_ID. */
+    @Test
+    public void deviceIdFallsBackToAndroidIdWhenTheTelephonyIdIsRefused() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0d7e3a4b61");
+        assertEquals("5f2b9c0d7e3a4b61", DeviceUniqueID.getUniqueId(app));
     }
 
     @Test
