@@ -237,8 +237,8 @@ public class EarningsFragment extends Fragment {
     public void getWeeklyDataServerCall() {
         // When offline, only an alert is shown and weekNo keeps its new value.
         if (AppStatus.getInstance(getActivity()).isOnline(getActivity())) {
-            DialogPopup.showLoadingDialog(getActivity(), "Loading");
             if (Data.userData.accessToken != null) {
+                DialogPopup.showLoadingDialog(getActivity(), "Loading");
                 RestClient.getApiService().getGraphData(Data.userData.accessToken, weekNo, new Callback<String>() {
                     @Override
                     public void success(String s, Response response) {
@@ -258,24 +258,23 @@ public class EarningsFragment extends Fragment {
                                 JSONArray jsonArray = jsonObject.getJSONArray("earnings");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    // getInt drops any fractional part, so both the total and the
-                                    // bars use whole amounts. For example, 12.75 and 3.5 add up to
-                                    // 15.0.
-                                    double val = jsonObject1.getInt("pay_to_driver");
+                                    // The cents count: 12.75 and 3.5 add up to 16.25.
+                                    double val = jsonObject1.getDouble("pay_to_driver");
                                     v = v + val;
                                     Log.e("val ", "v is :: " + v);
 
                                 }
-                                // String.valueOf on a double always prints a decimal, e.g.
-                                // "$15.0".
-                                tvTotalWeeklyEarning.setText("$" + String.valueOf(v));
+                                // Rounded to cents, as the sum of doubles can carry a binary
+                                // remainder. String.valueOf on a double always prints a decimal,
+                                // e.g. "$15.0" or "$16.25".
+                                tvTotalWeeklyEarning.setText("$" + String.valueOf(Math.round(v * 100) / 100.0));
                                 JSONArray jsonArray1 = jsonObject.getJSONArray("earnings");
                                 // Cleared before refilling so bars from the previously viewed week
                                 // do not build up.
                                 entries.clear();
                                 for (int i = 0; i < jsonArray1.length(); i++) {
                                     JSONObject jsonObject2 = jsonArray1.getJSONObject(i);
-                                    entries.add(new BarEntry(jsonObject2.getInt("pay_to_driver"), i));
+                                    entries.add(new BarEntry((float) jsonObject2.getDouble("pay_to_driver"), i));
 
 
                                 }
@@ -352,6 +351,8 @@ public class EarningsFragment extends Fragment {
                         // the last-trip text unchanged.
                         if (flag == 502) {
                             JSONArray jArray = jsonObject.getJSONArray("ride_history");
+                            // Each load replaces the shared list with the newest page.
+                            Data.tripsArrayList.clear();
                             for (int i = 0; i < jArray.length(); i++) {
                                 JSONObject object = jArray.getJSONObject(i);
                                 double discount = 0.0;
@@ -429,9 +430,8 @@ public class EarningsFragment extends Fragment {
                                 // and trips added before it stay in the list.
                                 Data.tripsArrayList.add(new Trips(utcToLocal(object.getString("start_time")), utcToLocal(object.getString("drop_time")), totalFare, object.getString("manual_destination_address"), object.getString("pickup_location_address"), bookCarFund, salesTax, object.getString("car_name"), object.getInt("session_id"), startTimeString, payToDriver, distanceFare, timeFare, tipPaid, tollAmount, driverServiceFee, rideTime, rideDistance, driverEarning, discount));
                             }
-                            // Element 0 of the shared list is shown as the last trip. This method
-                            // appends to the list and never clears it, so entries from earlier
-                            // loads stay ahead of new ones.
+                            // Element 0 of the shared list, the newest trip, is shown as the last
+                            // trip.
                             if (Data.tripsArrayList.size() > 0) {
                                 // The last-trip amount is pay plus tip plus toll, shown to two
                                 // decimals in US format. For example, 18.5 + 2 + 1.25 shows "$
