@@ -348,7 +348,9 @@ public class ProfileFragment extends Fragment {
 
         super.onActivityResult(requestCode,resultCode,data);
         // After returning from overlay settings, the switch follows the real permission.
-        // setChecked runs the listener, which saves the matching preference.
+        // setChecked(false) runs the listener, which saves false. The switch is still checked
+        // from the tap that asked for the permission, so setChecked(true) runs nothing and the
+        // preference is saved here.
         if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
             if (!Settings.canDrawOverlays(getActivity())) {
                 Log.e("TAG","!canDrawOverlays(getActivity())) { if");
@@ -356,6 +358,7 @@ public class ProfileFragment extends Fragment {
             }else {
                 Log.e("TAG","!canDrawOverlays(getActivity())) { else");
                 driverShortcut.setChecked(true);
+                Prefs.with(getActivity()).save("driver_shortcut", true);
             }
         }
 
@@ -443,10 +446,10 @@ public class ProfileFragment extends Fragment {
                       if(jObj.has("error")) {
                           // 101: access token no longer valid
                           if(flag == 101){
-                              HomeActivity.logoutUser(getActivity());
+                              HomeActivity.logoutUser(activity);
                           }
                           else{
-                              new DialogPopup().alertPopup(getActivity(), "", jObj.getString("error"));
+                              new DialogPopup().alertPopup(activity, "", jObj.getString("error"));
                           }
                       }else {
                           // Local cleanup runs only on a successful server logout. User data is
@@ -459,21 +462,22 @@ public class ProfileFragment extends Fragment {
 
                           (new DriverLocationUpdateAlarmReceiver()).clearAbortBroadcast();
 
-                          // The activity finishes first; the login screen is started only when
-                          // closing the Facebook session throws, for example when there is no
-                          // active session.
-                          getActivity().finish();
-                          getActivity().overridePendingTransition(R.anim.left_in, R.anim.left_out);
+                          // The activity finishes first, then the Facebook session is closed
+                          // (which throws when there is no active session) and the login screen
+                          // is started. The activity passed in is used, as getActivity() is null
+                          // once the user has left this screen.
+                          activity.finish();
+                          activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
 
                           try {
                               Session session = Session.getActiveSession();
                               session.closeAndClearTokenInformation();
                           } catch (Exception e) {
                               Log.v("Logout", "Error" + e);
-                              getActivity().finish();
-                              Intent intent3 = new Intent(getActivity(), LoginActivity.class);
-                              startActivity(intent3);
+                              activity.finish();
                           }
+                          Intent intent3 = new Intent(activity, LoginActivity.class);
+                          activity.startActivity(intent3);
 
                       }
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
@@ -86,6 +87,22 @@ public class ProfileFragmentTest extends ServerTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         shortcut.performClick();
+        assertTrue(Prefs.with(app).getBoolean("driver_shortcut", false));
+    }
+
+    /** The settings route: the switch stays on while the permission is granted there, and is stored on return. */
+    @Test
+    public void theDriverShortcutIsStoredWhenTheOverlayPermissionIsGrantedInSettings() {
+        SwitchCompat shortcut = (SwitchCompat) host.get().findViewById(R.id.driverShortcut);
+        ShadowSettings.setCanDrawOverlays(false);
+        shortcut.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(host.get()).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(shortcut.isChecked());
         assertTrue(Prefs.with(app).getBoolean("driver_shortcut", false));
     }
 
