@@ -66,8 +66,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ItemVi
         // A new formatter is made per bind because SimpleDateFormat keeps mutable state. Month
         // names and AM/PM follow the device locale. Example: 05 Mar, 2021 at 02:30 PM.
         SimpleDateFormat output = new SimpleDateFormat("dd MMM, yyyy 'at' hh:mm a");
-        // getDate returns null when the string does not match its pattern.
-        holder.mDateOfScheduleTv.setText(output.format(getDate(mScheduleDataArrayList.get(position).getDate())));
+        // getDate returns null when the string is missing or does not match its pattern; the
+        // string is then shown as it came.
+        Date date = getDate(mScheduleDataArrayList.get(position).getDate());
+        holder.mDateOfScheduleTv.setText(date == null ? mScheduleDataArrayList.get(position).getDate() : output.format(date));
 
         holder.mPickupLocationTv.setText(mScheduleDataArrayList.get(position).getPickupLocation());
         holder.mDropLocationTv.setText(mScheduleDataArrayList.get(position).getDropLocation());
@@ -434,10 +436,14 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ItemVi
     /**
      * Parses timestamps like 2021-03-05T14:30:00.000Z. The Z is quoted, so it is matched as a
      * plain character, not read as a zone. The time is therefore taken in the device's default
-     * zone. Returns null when parsing fails.
+     * zone, which is right for ScheduleRidesFragment's rows: their times come through its
+     * utcToLocal, already in that zone. Returns null when the text is missing or parsing fails.
      */
     public Date getDate(String text) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        if (text == null) {
+            return null;
+        }
         try {
             // Parsing the String
             return dateFormat.parse(text);

@@ -45,7 +45,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -55,6 +54,9 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,8 +165,8 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
             @Override
             public void onClick(View view) {
 
-                // Starts from the widget's selection, not from calendar, which a month change may
-                // have moved. This needs a selected date, which onCreateView sets.
+                // Starts from the widget's selection, not from calendar, which setMenuVisibility may
+                // have moved to today. This needs a selected date, which onCreateView sets.
                 calendarView.getSelectedDate().copyTo(calendar);
 
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -314,12 +316,13 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
         calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-                // Moves calendar to the shown month's date, so later refreshes and actions reload
-                // for that date. The header text is left as it was.
-                calendar.setTime(date.getDate());
+                // A swipe, or a day step or alert that crosses into another month, leaves the
+                // widget's selection as the day the header shows, so calendar is kept on that day
+                // and its rides are reloaded, not those of the shown month's first day.
+                calendarView.getSelectedDate().copyTo(calendar);
 
                 try {
-                    getScheduleForDayAsync(new SimpleDateFormat("yyyy-MM-dd").format(date.getDate()));
+                    getScheduleForDayAsync(new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -351,6 +354,15 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pulse never ends on its own; onCreateView starts it again on the next view.
+        burgerAnimator.cancel();
+        burgerAnimator2.cancel();
+        burgerAnimator3.cancel();
+    }
+
+    @Override
     public void acceptRequest(int position) {
         acceptScheduleAsync(position);
     }
@@ -368,7 +380,7 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
 
     /**
      * Makes the three burger bars pulse between white and the text colour, one second each way,
-     * forever.
+     * until onDestroyView cancels them.
      */
     public void pulsator(View view){
         int colorFrom = getResources().getColor(R.color.text_color_on_plane_bg);
@@ -457,14 +469,26 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
                             // resolve the redirect of a Facebook profile picture to its final image URL
                             if (userImage.contains("http://graph.facebook")) {
                                 // Redirects are turned off so that the first response's Location
-                                // header names the target. An IO failure here abandons the whole
-                                // start, because the ride setup below is skipped.
-                                HttpURLConnection ucon = (HttpURLConnection) new URL(userImage).openConnection();
+                                // header names the target. This callback runs on the main thread,
+                                // where Android refuses network I/O, so the lookup runs on a
+                                // worker thread, as GCMIntentService's does, and the start waits
+                                // for it. An IO failure here abandons the whole start with a
+                                // message, because the ride setup below is skipped.
+                                final HttpURLConnection ucon = (HttpURLConnection) new URL(userImage).openConnection();
                                 ucon.setInstanceFollowRedirects(false);
-                                URL secondURL = new URL(ucon.getHeaderField("Location"));
-                                URLConnection conn = secondURL.openConnection();
-                                conn.connect();
-                                userImage = secondURL.toString();
+                                FutureTask<URL> lookup = new FutureTask<>(new Callable<URL>() {
+                                    @Override
+                                    public URL call() throws IOException {
+                                        URL secondURL = new URL(ucon.getHeaderField("Location"));
+                                        ucon.disconnect();
+                                        HttpURLConnection conn = (HttpURLConnection) secondURL.openConnection();
+                                        conn.connect();
+                                        conn.disconnect();
+                                        return secondURL;
+                                    }
+                                });
+                                new Thread(lookup).start();
+                                userImage = lookup.get().toString();
                             }
 
                             // Stays at (0,0) when HomeActivity has no location yet.
@@ -493,10 +517,16 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
 
                     }  catch (JSONException e) {
                         e.printStackTrace();
+                        new DialogPopup().alertPopup(getActivity(), "", "Connection lost. Please try again later.");
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        new DialogPopup().alertPopup(getActivity(), "", "Connection lost. Please try again later.");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new DialogPopup().alertPopup(getActivity(), "", "Connection lost. Please try again later.");
+                    } catch (InterruptedException | ExecutionException e) {
+                        e.printStackTrace();
+                        new DialogPopup().alertPopup(getActivity(), "", "Connection lost. Please try again later.");
                     }
                 }
 
@@ -831,13 +861,14 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
     }
 
     /**
-     * Unlike currentDate, this formatter keeps the device time zone, so the 'Z' is matched only as
-     * a literal and the time is read as local. On a parse failure it returns the current time,
+     * Like currentDate, reads the time as UTC, so a ride's dot and an alert's day fall on the
+     * device-zone day its ride is listed under. On a parse failure it returns the current time,
      * which puts a dot on today.
      */
     public Date getDate(String dateString) {
         Date date = Calendar.getInstance().getTime();
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             date = formatter.parse(dateString);
         } catch (ParseException e) {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +16,12 @@ import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.sun.net.httpserver.HttpServer;
 import com.valneto.partner.R;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.contants.Data;
 import com.valneto.partner.models.DriverScreenMode;
+import com.valneto.partner.models.ScheduleData;
 import com.valneto.partner.module.activities.HomeActivity;
 import com.valneto.partner.module.activities.OptionsActivity;
 import com.valneto.partner.module.adapters.ScheduleAdapter;
@@ -25,9 +29,25 @@ import com.valneto.partner.module.adapters.ScheduleAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.State;
 
@@ -74,6 +94,78 @@ public class ScheduleRidesFragmentTest extends ServerTest {
         return null;
     }
 
+    private static boolean lists(RecyclerView list, int pickupId) {
+        if (!(list.getAdapter() instanceof ScheduleAdapter)) return false;
+        for (ScheduleData ride : ((ScheduleAdapter) list.getAdapter()).mScheduleDataArrayList) {
+            if (ride.getScheduleId() == pickupId) return true;
+        }
+        return false;
+    }
+
+    private String header() {
+        return ((TextView) activity.findViewById(R.id.currentDateTv)).getText().toString();
+    }
+
+    @Test
+    public void aRideTimeThatIsMissingOrUnreadableIsShownAsItCame() {
+        ArrayList<ScheduleData> rows = new ArrayList<>();
+        rows.add(new ScheduleData(1, "2021-03-05 14:30", "Chandigarh Airport", "Rose Garden", 1, 1, new Date(), "Karan Gill"));
+        rows.add(new ScheduleData(2, null, "Chandigarh Airport", "Rose Garden", 1, 1, new Date(), "Karan Gill"));
+        RecyclerView list = activity.findViewById(R.id.recyclerViewSchedule);
+        list.setAdapter(new ScheduleAdapter(activity, rows));
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        assertEquals("2021-03-05 14:30", ((TextView) list.getChildAt(0).findViewById(R.id.dateOfScheduleTv)).getText().toString());
+        assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.dateOfScheduleTv)).getText().toString());
+    }
+
+    /** Swiping to another month keeps the picked day: the header and the reloaded list agree. */
+    @Test
+    public void aMonthSwipeKeepsThePickedDay() throws Exception {
+        RecyclerView list = pickDayOf(302);
+        idleUntil(() -> lists(list, 302));
+        String day = header();
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        ((MaterialCalendarView) activity.findViewById(R.id.calendarView)).goToNext();
+        idleUntil(() -> list.getAdapter() != before);
+        assertEquals(day, header());
+        assertTrue(lists(list, 302));
+    }
+
+    /** Pickup times are UTC: on a device at UTC-8/-7, 03:00Z is the evening before, where the ride is listed. */
+    @Test
+    public void anAlertOpensTheLocalDayOfItsRideOutsideUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            State.Schedule ride = server.state().schedules.get(302);
+            ride.pickupTime = LocalDate.now(ZoneOffset.UTC).plusDays(2).atTime(3, 0).toInstant(ZoneOffset.UTC);
+            activity = openTab(R.id.imageViewTrips).get();
+            Data.currentScheduleDate = State.time(ride.pickupTime);
+            ScheduleRidesFragment.alertsToScheduleInterface.goToSchedule();
+            assertEquals(new SimpleDateFormat("EEE',' dd MMM").format(Date.from(ride.pickupTime)), header());
+            RecyclerView list = activity.findViewById(R.id.recyclerViewSchedule);
+            idleUntil(() -> lists(list, 302));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** A pulse started on a new view stops with that view; frames run only as the clock is moved. */
+    @Test
+    public void theBurgerPulseStopsWithItsView() {
+        ShadowChoreographer.setPaused(true);
+        View bar = null;
+        for (int icon : new int[]{R.id.imageViewEarnings, R.id.imageViewTrips, R.id.imageViewEarnings}) {
+            activity.findViewById(icon).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            bar = icon == R.id.imageViewTrips ? activity.findViewById(R.id.burgerBtn) : bar;
+        }
+        int color = ((ColorDrawable) bar.getBackground()).getColor();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(color, ((ColorDrawable) bar.getBackground()).getColor());
+    }
+
     @Test
     public void pickedDayListsItsRidesAndAcceptChangesTheRideOnTheServer() throws Exception {
         RecyclerView list = pickDayOf(301);
@@ -97,8 +189,45 @@ public class ScheduleRidesFragmentTest extends ServerTest {
         idleUntil(() -> ((ScheduleAdapter) list.getAdapter()).mScheduleDataArrayList.get(reloaded).getStatus() == 1);
     }
 
+    /**
+     * The rider's picture redirects; its lookup must leave the main thread, where Android throws
+     * NetworkOnMainThreadException: the proxy selector, asked on each connection's own thread,
+     * throws it there and sends the picture host to a local stand-in.
+     */
     @Test
     public void startedScheduledRideRunsToItsEndOnTheHomeScreen() throws Exception {
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger asked = new AtomicInteger();
+        pictures.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.getResponseHeaders().add("Location", "http://127.0.0.1:" + pictures.getAddress().getPort() + "/photo.jpg");
+            exchange.sendResponseHeaders(exchange.getRequestURI().getHost() == null ? 200 : 302, -1);
+            exchange.close();
+        });
+        pictures.start();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
+                return Collections.singletonList(uri.getHost().startsWith("graph.facebook") ? new Proxy(Proxy.Type.HTTP, pictures.getAddress()) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        server.state().schedules.get(302).userImage = "http://graph.facebook.com/712/picture";
+        try {
+            startAndRide302();
+            assertEquals(1, asked.get());
+        } finally {
+            ProxySelector.setDefault(system);
+            pictures.stop(0);
+        }
+    }
+
+    private void startAndRide302() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = pickDayOf(302);
         ScheduleAdapter adapter = (ScheduleAdapter) list.getAdapter();
