@@ -237,9 +237,10 @@ public class SplashOneActivity extends BaseActivity {
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(@NonNull Task<InstanceIdResult> task) {
-                        // A failed token lookup returns here, so callFirstAttempt is not reached
-                        // and no login is attempted.
+                        // A failed token lookup keeps the token as it was and goes on to
+                        // callFirstAttempt, as an empty token does below.
                         if (!task.isSuccessful()) {
+                            callFirstAttempt();
                             return;
                         }
                         String oldDeviceToken = task.getResult().getToken();
@@ -468,7 +469,7 @@ public class SplashOneActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // doInBackground returns "" on success and SERVER_TIMEOUT after any parse exception.
-            // No screen is started from here when parsing failed.
+            // A failed parse goes to LoginActivity, as a malformed login answer does.
             if (!result.contains(HttpRequester.SERVER_TIMEOUT)) {
                 noNetFirstTime = false;
                 noNetSecondTime = false;
@@ -493,6 +494,8 @@ public class SplashOneActivity extends BaseActivity {
                     loginDataFetched = false;
                     isNewUpdateAvailable = false;
                 }
+            } else {
+                sendToSplash();
             }
         }
     }
@@ -543,9 +546,11 @@ public class SplashOneActivity extends BaseActivity {
                             Log.e("error in fetching appversion and gcm key", ".." + e.toString());
                         }
 
-                        // Unlike the onCreate path, this path fetches the token only when online.
-                        // Offline, it starts no screen here.
+                        // Online, the token is fetched here. Offline, it is still fetched, as on the
+                        // onCreate path, and callFirstAttempt then opens LoginActivity.
                         if (AppStatus.getInstance(getApplicationContext()).isOnline(getApplication())) {
+                            getDeviceToken();
+                        } else {
                             getDeviceToken();
                         }
                     }
@@ -604,9 +609,11 @@ public class SplashOneActivity extends BaseActivity {
             btnUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Update goes to the store without parsing the login response.
+                    // Update goes to the store without parsing the login response, and finishes
+                    // this activity as the other update dialogs do.
                     launchPlayStore(activity, activity.getPackageName());
                     updateDialog.dismiss();
+                    activity.finish();
                 }
             });
 

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.valneto.partner.R;
 import com.valneto.partner.ServerTest;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -100,6 +105,46 @@ public class SplashOneActivityTest extends ServerTest {
         Dialog dialog = dialogShowing();
         assertEquals("Update", ((TextView) dialog.findViewById(R.id.btnOk)).getText().toString());
         assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void failedTokenLookupStillSignsIn() {
+        // The push identity was never set up, so its lookup fails.
+        ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "context", null);
+        app.getSharedPreferences("myPref", 0).edit().putString("access_token", "asha-stored-token-0002").commit();
+        Robolectric.buildActivity(SplashOneActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNextScreen(HomeActivity.class);
+    }
+
+    @Test
+    public void permissionsGrantedOfflineFetchTheTokenAndOpenLogin() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SplashOneActivity splash = Robolectric.buildActivity(SplashOneActivity.class).setup().get();
+        shadowOf(splash).clearNextStartedActivities(); // the permission request
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Data.deviceToken = "";
+        splash.onRequestPermissionsResult(225, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNextScreen(LoginActivity.class);
+        assertFalse(Data.deviceToken.isEmpty());
+    }
+
+    @Test
+    public void loginAnswerWithoutFirstLoginFlagOpensLogin() {
+        SplashOneActivity splash = Robolectric.buildActivity(SplashOneActivity.class).setup().get();
+        splash.new AccessTokenDataParseAsync(splash, "{\"login\":{\"access_token\":\"t\",\"user_name\":\"Asha\"}}", "").execute();
+        assertNextScreen(LoginActivity.class);
+    }
+
+    @Test
+    public void updateFromTheLoginOfferLeavesTheStart() {
+        server.state().latestAppVersion = 99;
+        SplashOneActivity splash = start("asha-stored-token-0002");
+        dialogShowing().findViewById(R.id.btnUpdateApp).performClick();
+        assertTrue(splash.isFinishing());
     }
 
     @Test
