@@ -170,12 +170,12 @@ public class AlertDetailsActivity extends BaseActivity {
                         return  days + " day ago";
                     } else {
 
-                        if (weeks > 1 && weeks < 4) {
+                        if (weeks > 0 && months < 1) {
                             return  weeks + " week ago";
                         } else {
 
-                            if (months > 1) {
-                                return  months +  "month ago";
+                            if (months > 0) {
+                                return  months +  " month ago";
                             }
                         }
                     }
@@ -185,7 +185,7 @@ public class AlertDetailsActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Empty text is returned when parsing fails or no range matches.
+        // Empty text is returned when parsing fails.
         return  "";
     }
 }

@@ -18,6 +18,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.time.Instant;
+
+import standin.State;
+
 @Config(qualifiers = "h1500dp")
 public class AlertsFragmentTest extends ServerTest {
 
@@ -46,5 +51,20 @@ public class AlertsFragmentTest extends ServerTest {
         assertEquals("Added as a favourite", subject.getText().toString());
         assertEquals("Neha Sharma added you as a favourite driver.", ((TextView) details.findViewById(R.id.messageTv)).getText().toString());
         assertEquals("2 day ago", ((TextView) details.findViewById(R.id.timeTv)).getText().toString());
+    }
+
+    /** Alerts 10 and 45 days old are labelled in weeks and in months. */
+    @Test
+    public void olderAlertsShowWeeksThenMonths() {
+        Data.userData = new Data.UserData(server.state().newToken(1), "Ravi Kumar", "", 0);
+        State.Alert alert = server.state().alerts.stream().filter(a -> a.id == 6).findFirst().get();
+        for (String[] age : new String[][]{{"10", "1 week ago"}, {"45", "1 month ago"}}) {
+            alert.createdAt = Instant.now().minus(Duration.ofDays(Long.parseLong(age[0])));
+            AlertDetailsActivity details = Robolectric.buildActivity(AlertDetailsActivity.class,
+                    new Intent().putExtra("alert_id", 6L)).setup().get();
+            final TextView subject = (TextView) details.findViewById(R.id.subjectTv);
+            idleUntil(() -> subject.getText().length() > 0);
+            assertEquals(age[1], ((TextView) details.findViewById(R.id.timeTv)).getText().toString());
+        }
     }
 }
