@@ -109,7 +109,7 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
         });
 
 
-        // Each new instance overwrites this static reference.
+        // Each new instance overwrites this static reference; onDestroy clears its own.
         goToTripsInterface = this;
 
         // Paging state and the shared list are reset before the first fetch. This stops a reopened
@@ -178,6 +178,7 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
                 public void success(String s, Response response) {
                     DialogPopup.dismissLoadingDialog();
                     String responseStr = s;
+                    int pageStart = Data.tripsArrayList.size();
                     try {
                         JSONObject jsonObject = new JSONObject(responseStr);
                         Log.e("all_trips_response", responseStr);
@@ -304,9 +305,9 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
                                 Log.e("TAG", " DISCOUNT_VALUE :: " + discount);
 
                                 // start_time, drop_time, both addresses, car_name and session_id
-                                // are required, and a missing one throws. In that case, rows
-                                // already added from this response stay in the list unannounced to
-                                // the adapter. offset does not advance and loading stays true.
+                                // are required, and a missing one throws. In that case, the catch
+                                // removes the rows already added from this response, and offset
+                                // does not advance.
                                 Trips trips = new Trips(utcToLocal(j.getString("start_time")), utcToLocal(j.getString("drop_time")),
                                         totalFare, j.getString("manual_destination_address"),
                                         j.getString("pickup_location_address"), bcOwed, salesTax, j.getString("car_name"),
@@ -340,31 +341,39 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
                         }
 
                         // loading is cleared after a parsed response, including a non-502 flag,
-                        // but not in the JSONException path.
+                        // and in the JSONException path below.
                         loading = false;
                         Log.e("TAG", " Data_tripsArrayList_size :: " + Data.tripsArrayList.size());
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        mRecyclerView.setVisibility(View.GONE);
+                        Data.tripsArrayList.subList(pageStart, Data.tripsArrayList.size()).clear();
+                        // Trips already shown stay on screen, under the retry text.
+                        if (Data.tripsArrayList.size() == 0) {
+                            mRecyclerView.setVisibility(View.GONE);
+                        }
                         mNoTripsText.setVisibility(View.VISIBLE);
-                        mNoTripsText.setText("No Trips Available.");
+                        mNoTripsText.setText(Data.tripsArrayList.size() == 0 ? "No Trips Available." : "Some error occurred. Tap yo retry.");
+                        loading = false;
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     DialogPopup.dismissLoadingDialog();
-                    mRecyclerView.setVisibility(View.GONE);
+                    // Trips already shown stay on screen, under the retry text.
+                    if (Data.tripsArrayList.size() == 0) {
+                        mRecyclerView.setVisibility(View.GONE);
+                    }
                     mNoTripsText.setVisibility(View.VISIBLE);
-                    mNoTripsText.setText("No Trips Available.");
+                    mNoTripsText.setText(Data.tripsArrayList.size() == 0 ? "No Trips Available." : "Some error occurred. Tap yo retry.");
                     loading = false;
 
                 }
             });
         } else {
-            // Offline, no request is made and loading is left as it was. Only the text changes,
-            // not its visibility.
+            // Offline, no request is made and loading is left as it was. The text offers a retry.
             new DialogPopup().alertPopup(TripsActivity.this, "", getString(R.string.check_internet_message));
+            mNoTripsText.setVisibility(View.VISIBLE);
             mNoTripsText.setText("No internet connection. Tap to retry.");
         }
 
@@ -390,5 +399,13 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.left_in, R.anim.left_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (goToTripsInterface == this) {
+            goToTripsInterface = null;
+        }
+        super.onDestroy();
     }
 }

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valneto.partner.R;
 import com.valneto.partner.ServerTest;
 import com.valneto.partner.contants.Data;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -66,6 +68,30 @@ public class TripsActivityTest extends ServerTest {
         assertEquals(t.tip > 0 ? View.VISIBLE : View.GONE, details.findViewById(R.id.rltripdetailTipPaid).getVisibility());
         assertEquals(t.toll > 0 ? View.VISIBLE : View.GONE, details.findViewById(R.id.rltripdetailTollAmount).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.tvRetry).getVisibility());
+    }
+
+    /** A later page whose second ride lacks its car adds none of its rows, keeps the trips shown, and its retry adds none twice. */
+    @Test
+    public void aPageWithARideLackingItsCarAddsNoneOfItsRows() throws Exception {
+        String ride = "{\"session_id\":1,\"start_time\":\"\",\"drop_time\":\"\",\"pickup_location_address\":\"A\",\"manual_destination_address\":\"B\"";
+        byte[] page = ("{\"flag\":502,\"total_length\":12,\"ride_history\":[" + ride + ",\"car_name\":\"SEDAN\"}," + ride + "}]}").getBytes();
+        HttpServer answer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answer.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        answer.start();
+        Data.SERVER_URL = "http://127.0.0.1:" + answer.getAddress().getPort();
+        TextView retry = activity.findViewById(R.id.noTripsText);
+        list.scrollToPosition(9);
+        idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+        retry.setText("");
+        retry.performClick();
+        idleUntil(() -> retry.getText().length() > 0);
+        answer.stop(0);
+        assertEquals(10, Data.tripsArrayList.size());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     private static String text(TripDetailsActivity details, int id) {
