@@ -3,7 +3,7 @@
  * any registry here). choose() starts the gallery pick or the camera capture for the type given,
  * which is also the request code; submit() takes the result, copies the image into the folder
  * under the app's external files dir (the app's files dir when there is none), makes its small
- * thumbnail there and hands it to the listener.
+ * thumbnail there and hands both to the listener.
  */
 package com.kbeanie.imagechooser.api;
 
@@ -89,7 +89,7 @@ public class ImageChooserManager {
                 copy(data.getData(), image);
             }
             String thumbnail = makeThumbnails ? thumbnail(image) : image.getAbsolutePath();
-            listener.onImageChosen(new ChosenImage(thumbnail));
+            listener.onImageChosen(new ChosenImage(image.getAbsolutePath(), thumbnail));
         } catch (Exception e) {
             listener.onError(e.toString());
         }

@@ -436,7 +436,7 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
     private void carDetailsAPI(final Activity activity) {
         //hide keyboard
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (inputManager != null) {
+        if (inputManager != null && getCurrentFocus() != null) {
             inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
 
@@ -523,7 +523,7 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
 
     private void personalDetailsAPI(final Activity activity) {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (inputManager != null) {
+        if (inputManager != null && getCurrentFocus() != null) {
             inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
 

@@ -214,8 +214,8 @@ public class PreRegImageUploadActivity extends AppCompatActivity implements Imag
     @SuppressWarnings("deprecation")
     public void showchooseImagePopup(final Activity activity) {
         // The layout's OK and Cancel buttons are relabelled as Camera and Gallery. The dialog is
-        // shown only when five permissions are held, including location and phone state. Otherwise
-        // they are requested under code 225 and the user has to tap again after granting them.
+        // shown only when the storage and camera permissions are held. Otherwise they are
+        // requested under code 225 and the user has to tap again after granting them.
         try {
             final Dialog dialog = new Dialog(activity, R.style.DialogTheme);
             dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_LoadingDialogFade;
@@ -287,11 +287,10 @@ public class PreRegImageUploadActivity extends AppCompatActivity implements Imag
 
             if (((ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
                     (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
-                    (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)) == PackageManager.PERMISSION_GRANTED) &&
-                    (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)) == PackageManager.PERMISSION_GRANTED)) {
                 dialog.show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.READ_PHONE_STATE}, 225);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 225);
             }
         } catch (Exception e) {
             // Any failure while building the dialog is only logged, and the user sees no popup.
@@ -340,11 +339,12 @@ public class PreRegImageUploadActivity extends AppCompatActivity implements Imag
                 Log.e("onImageChosen called", "onImageChosen called");
                 if (chosenImage != null) {
                     isPicChange = "1";
-                    // mFileTemp is the small thumbnail until the cropped result below replaces it.
-                    mFileTemp = new File(chosenImage.getFileThumbnailSmall());
+                    // The full image is cropped. mFileTemp keeps the earlier upload until the
+                    // cropped result below replaces it.
+                    File chosenFile = new File(chosenImage.getFilePathOriginal());
                     // The cropped image comes back in onActivityResult under
                     // CROP_IMAGE_ACTIVITY_REQUEST_CODE.
-                    CropImage.activity(Uri.fromFile(mFileTemp))
+                    CropImage.activity(Uri.fromFile(chosenFile))
                             .setGuidelines(CropImageView.Guidelines.ON)
                             .start(PreRegImageUploadActivity.this);
                 }
@@ -366,6 +366,11 @@ public class PreRegImageUploadActivity extends AppCompatActivity implements Imag
         if (resultCode == Activity.RESULT_OK) {
             // 291: gallery pick, 294: camera capture
             if (requestCode == 291 || requestCode == 294) {
+                // A screen made again while the chooser was open has no manager yet.
+                if (mImageChooserManager == null) {
+                    mImageChooserManager = new ImageChooserManager(this, requestCode, "myfolder", true);
+                    mImageChooserManager.setImageChooserListener(this);
+                }
                 // submit hands the result to the chooser, which then calls onImageChosen.
                 mImageChooserManager.submit(requestCode, data);
             }
@@ -392,6 +397,7 @@ public class PreRegImageUploadActivity extends AppCompatActivity implements Imag
                         .into(docImage);
             } else if (resultCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -85,8 +85,8 @@ public class PreRegfinalActivity extends AppCompatActivity {
             public void onClick(View view) {
                 InputMethodManager inputManager = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Hides the keyboard of the focused view before validating the form.
-                if (inputManager != null) inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                // Hides the keyboard of the focused view, if any, before validating the form.
+                if (inputManager != null && getCurrentFocus() != null) inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 validateDetails();
             }
         });

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -83,6 +85,8 @@ public class PreRegFlowTest extends ServerTest {
             File cropped = uploadDocument(shadowOf(docs.get()).getNextStartedActivity(), left == 4);
             assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.state().uploads.values().stream()
                     .reduce((a, b) -> b).get());
+            // The 400x200 picture itself is cropped, not its thumbnail.
+            assertEquals(200, BitmapFactory.decodeFile(cropped.getPath()).getWidth());
             docs.pause().resume();
         }
         next = waitForStart(docs.get());
@@ -158,6 +162,49 @@ public class PreRegFlowTest extends ServerTest {
 
         assertEquals("97", reg.flag);
         assertTrue(reg.personal.isEmpty() && reg.car.isEmpty() && reg.bank.isEmpty());
+    }
+
+    /** With no view focused (the keyboard closed), each form's submit still sends it. */
+    @Test
+    public void formsAreSentWithNoViewFocused() {
+        State.Registration reg = new State.Registration();
+        reg.driverId = "1002";
+        reg.mobile = "9999900004";
+        reg.flag = "94";
+        server.state().registrations.put(reg.driverId, reg);
+        Data.pDriverId = "1002";
+        Data.pDriverflag = "94";
+        PreRegActivity details = Robolectric.buildActivity(PreRegActivity.class).setup().get();
+        fillPersonal(details, "asha@example.com");
+        shadowOf(details).setCurrentFocus(null);
+        details.findViewById(R.id.btn_personal_details).performClick();
+        idleUntil(() -> details.findViewById(R.id.carDetailView).getVisibility() == View.VISIBLE);
+        fillCar(details, 2);
+        shadowOf(details).setCurrentFocus(null);
+        details.findViewById(R.id.btn_save_car_details).performClick();
+        assertEquals(PreRegImageActivity.class.getName(), waitForStart(details).getComponent().getClassName());
+
+        reg.flag = "97";
+        PreRegfinalActivity bank = Robolectric.buildActivity(PreRegfinalActivity.class).setup().get();
+        fillBank(bank, "123456789012");
+        shadowOf(bank).setCurrentFocus(null);
+        bank.findViewById(R.id.submit_details).performClick();
+        idleUntil(() -> bank.findViewById(R.id.finallView).getVisibility() == View.VISIBLE);
+    }
+
+    /** The picture chooser needs no location or phone-state grant, and a screen made again while the gallery is open takes its pick. */
+    @Test
+    public void galleryPickNeedsNoLocationAndOutlivesRecreation() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        ActivityController<PreRegImageUploadActivity> upload = Robolectric.buildActivity(PreRegImageUploadActivity.class).setup();
+        upload.get().findViewById(R.id.buttonAddPicture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(upload.get()).getNextStartedActivityForResult();
+        upload.recreate();
+        shadowOf(upload.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(upload.get()))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CropImageActivity.class.getName(),
+                shadowOf(upload.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     private PreRegOTPActivity askOtp(Intent open, String number) {
@@ -237,6 +284,15 @@ public class PreRegFlowTest extends ServerTest {
         field(activity, R.id.cnfrm_routing_number, "SBIN0001234");
     }
 
+    /** A 400x200 picture in the screen's cache dir, as the gallery hands it over. */
+    private static File picture(Activity activity) throws Exception {
+        File picture = new File(activity.getCacheDir(), "licence.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
     /**
      * Picks a 400x200 picture from the gallery, crops it and uploads it on the upload screen the
      * row opened; returns the cropped file.
@@ -247,11 +303,7 @@ public class PreRegFlowTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File picture = new File(upload.getCacheDir(), "licence.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(upload))));
         shadowOf(Looper.getMainLooper()).idle();
 
         ShadowActivity.IntentForResult cropStart = shadowOf(upload).getNextStartedActivityForResult();
