@@ -39,7 +39,7 @@ public class PreRegImageActivity extends AppCompatActivity implements RecyclerVi
     private ArrayList<PendingDocsModel> pendingDocArray = new ArrayList<PendingDocsModel>();
     /**
      * Static, and set in onCreate before the first onResume request, because every adapter built
-     * from the response is handed this listener.
+     * from the response is handed this listener. onDestroy clears it.
      */
     private static RecyclerViewClickListener itemListener;
 
@@ -188,5 +188,13 @@ public class PreRegImageActivity extends AppCompatActivity implements RecyclerVi
     public void recyclerViewListClicked(int postion) {
         Log.e(TAG, " PreReg_recyclwer_Position :: " + postion);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (itemListener == this) {
+            itemListener = null;
+        }
+        super.onDestroy();
     }
 }

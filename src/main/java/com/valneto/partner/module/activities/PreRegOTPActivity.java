@@ -802,4 +802,14 @@ public class PreRegOTPActivity extends AppCompatActivity{
             timerCount = 30;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown and the waiting timer end with this screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        stopWaitingTimer();
+        super.onDestroy();
+    }
 }

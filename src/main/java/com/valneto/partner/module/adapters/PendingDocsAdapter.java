@@ -25,9 +25,9 @@ public class PendingDocsAdapter extends RecyclerView.Adapter<PendingDocsAdapter.
     ArrayList<PendingDocsModel> pendingDocArray;
     Context context;
     /**
-     * The listener is static, so each new adapter replaces it for every instance.
+     * Each adapter keeps its own listener, released with the screen that holds the adapter.
      */
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
     private static final String TAG = "PendingDocsAdapter";
 
     /**
