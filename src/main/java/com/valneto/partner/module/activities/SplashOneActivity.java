@@ -546,13 +546,9 @@ public class SplashOneActivity extends BaseActivity {
                             Log.e("error in fetching appversion and gcm key", ".." + e.toString());
                         }
 
-                        // Online, the token is fetched here. Offline, it is still fetched, as on the
-                        // onCreate path, and callFirstAttempt then opens LoginActivity.
-                        if (AppStatus.getInstance(getApplicationContext()).isOnline(getApplication())) {
-                            getDeviceToken();
-                        } else {
-                            getDeviceToken();
-                        }
+                        // The token is fetched online or offline, as on the onCreate path;
+                        // offline, callFirstAttempt then opens LoginActivity.
+                        getDeviceToken();
                     }
                 }, 2000);
 
