@@ -120,15 +120,21 @@ public class PreRegFlowTest extends ServerTest {
         assertEquals(PreRegActivity.class.getName(), waitForStart(otpScreen).getComponent().getClassName());
     }
 
-    @Test
-    public void eachFormRefusesABadField() {
+    /** A registration at its personal-details step, as the app holds it after the OTP. */
+    private State.Registration registered(String driverId, String mobile) {
         State.Registration reg = new State.Registration();
-        reg.driverId = "1001";
-        reg.mobile = "9999900003";
+        reg.driverId = driverId;
+        reg.mobile = mobile;
         reg.flag = "94";
         server.state().registrations.put(reg.driverId, reg);
-        Data.pDriverId = "1001";
+        Data.pDriverId = driverId;
         Data.pDriverflag = "94";
+        return reg;
+    }
+
+    @Test
+    public void eachFormRefusesABadField() {
+        State.Registration reg = registered("1001", "9999900003");
 
         PreRegActivity personal = Robolectric.buildActivity(PreRegActivity.class).setup().get();
         fillPersonal(personal, "asha@example");
@@ -167,13 +173,7 @@ public class PreRegFlowTest extends ServerTest {
     /** With no view focused (the keyboard closed), each form's submit still sends it. */
     @Test
     public void formsAreSentWithNoViewFocused() {
-        State.Registration reg = new State.Registration();
-        reg.driverId = "1002";
-        reg.mobile = "9999900004";
-        reg.flag = "94";
-        server.state().registrations.put(reg.driverId, reg);
-        Data.pDriverId = "1002";
-        Data.pDriverflag = "94";
+        State.Registration reg = registered("1002", "9999900004");
         PreRegActivity details = Robolectric.buildActivity(PreRegActivity.class).setup().get();
         fillPersonal(details, "asha@example.com");
         shadowOf(details).setCurrentFocus(null);
