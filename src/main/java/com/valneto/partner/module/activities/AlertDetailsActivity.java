@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valneto.partner.models.ApiResponseFlags;
 import com.valneto.partner.R;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.base.BaseActivity;
@@ -76,7 +77,7 @@ public class AlertDetailsActivity extends BaseActivity {
                         if(jsonObj.has("error"))
                         {
                             // 101: access token is no longer valid
-                            if(jsonObj.getInt("flag") == 101)
+                            if(jsonObj.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal())
                             {
                                 HomeActivity.logoutUser(AlertDetailsActivity.this);
                             }

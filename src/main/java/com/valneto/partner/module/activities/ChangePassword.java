@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.valneto.partner.models.ApiResponseFlags;
 import com.valneto.partner.R;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.base.BaseActivity;
@@ -82,7 +83,7 @@ public class ChangePassword extends BaseActivity {
                     try {
                         JSONObject jObj = new JSONObject(s);
                         if (!jObj.isNull("error")) {
-                            if (jObj.getInt("flag") == 101) {
+                            if (jObj.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                 HomeActivity.logoutUser(activity);
                             } else {
                                 new DialogPopup().alertPopup(activity, "", jObj.getString("error"));

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
+import com.valneto.partner.models.ApiResponseFlags;
 import com.valneto.partner.R;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.base.BaseActivity;
@@ -79,7 +80,7 @@ public class FeedbackActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.has("error")) {
-                            if (jsonObject.getInt("flag") == 101) {
+                            if (jsonObject.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                 HomeActivity.logoutUser(FeedbackActivity.this);
                             } else {
                                 new DialogPopup().alertPopup(FeedbackActivity.this, "", jsonObject.getString("error"));

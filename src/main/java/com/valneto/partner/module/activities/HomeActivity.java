@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.valneto.partner.models.ApiResponseFlags;
 import com.valneto.partner.R;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.base.BaseActivity;
@@ -271,7 +272,7 @@ public class HomeActivity extends BaseActivity implements AppInterruptHandler, G
         if (jObj.isNull("error")) {
             return true;
         }
-        if (jObj.getInt("flag") == 101) {
+        if (jObj.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
             logoutUser(HomeActivity.this);
         } else {
             new DialogPopup().alertPopup(HomeActivity.this, "", jObj.getString("error"));

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valneto.partner.models.ApiResponseFlags;
 import com.valneto.partner.R;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.base.BaseActivity;
@@ -77,7 +78,7 @@ public class InviteDriverActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.has("error")) {
-                            if (jsonObject.getInt("flag") == 101) {
+                            if (jsonObject.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                 HomeActivity.logoutUser(InviteDriverActivity.this);
                             } else {
                                 new DialogPopup().alertPopup(InviteDriverActivity.this, "", jsonObject.getString("error"));

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valneto.partner.models.ApiResponseFlags;
 import com.valneto.partner.R;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.base.BaseActivity;
@@ -68,7 +69,7 @@ public class PayoutsActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.has("error")) {
-                            if (jsonObject.optInt("flag") == 101) {
+                            if (jsonObject.optInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                 HomeActivity.logoutUser(PayoutsActivity.this);
                             } else {
                                 new DialogPopup().alertPopup(PayoutsActivity.this, "", jsonObject.getString("error"));

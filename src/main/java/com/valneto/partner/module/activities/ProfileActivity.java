@@ -13,6 +13,7 @@ import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.squareup.picasso.Picasso;
+import com.valneto.partner.models.ApiResponseFlags;
 import com.valneto.partner.R;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.base.BaseActivity;
@@ -151,7 +152,7 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.has("error")) {
-                            if (jsonObject.getInt("flag") == 101) {
+                            if (jsonObject.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                 HomeActivity.logoutUser(ProfileActivity.this);
                             } else {
                                 new DialogPopup().alertPopup(ProfileActivity.this, "", jsonObject.getString("error"));

@@ -32,6 +32,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.valneto.partner.models.ApiResponseFlags;
 import com.valneto.partner.R;
 import com.valneto.partner.api.JSONParser;
 import com.valneto.partner.api.RestClient;
@@ -328,7 +329,7 @@ public class SplashOneActivity extends BaseActivity {
                         if (!jObj.isNull("error")) {
                             int flag = jObj.getInt("flag");
                             String errorMessage = jObj.getString("error");
-                            if (101 == flag) {
+                            if (ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal() == flag) {
                                 HomeActivity.logoutUser(activity);
                             } else if (flag == 105) {
                                 new DialogPopup().alertUpdatePopup(activity, "", errorMessage);

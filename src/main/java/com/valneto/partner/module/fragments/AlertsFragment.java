@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valneto.partner.models.ApiResponseFlags;
 import com.valneto.partner.R;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.contants.Data;
@@ -87,7 +88,7 @@ public class AlertsFragment extends Fragment implements ViewAlertInterface {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.has("error")) {
-                            if (jsonObject.getInt("flag") == 101) {
+                            if (jsonObject.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                 HomeActivity.logoutUser(getActivity());
                             } else {
                                 new DialogPopup().alertPopup(getActivity(), "", jsonObject.getString("error"));

@@ -17,6 +17,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.valneto.partner.models.ApiResponseFlags;
 import com.valneto.partner.R;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.contants.Data;
@@ -248,7 +249,7 @@ public class EarningsFragment extends Fragment {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             // 101: access token no longer valid
-                            if (jsonObject.has("flag") && jsonObject.getInt("flag") == 101) {
+                            if (jsonObject.has("flag") && jsonObject.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                 HomeActivity.logoutUser(getActivity());
                                 return;
                             }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 import com.squareup.picasso.Picasso;
+import com.valneto.partner.models.ApiResponseFlags;
 import com.valneto.partner.R;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.contants.Data;
@@ -445,7 +446,7 @@ public class ProfileFragment extends Fragment {
                       // flag 101 forces a logout.
                       if(jObj.has("error")) {
                           // 101: access token no longer valid
-                          if(flag == 101){
+                          if(flag == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()){
                               HomeActivity.logoutUser(activity);
                           }
                           else{

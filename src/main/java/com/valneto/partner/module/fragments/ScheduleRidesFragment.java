@@ -27,6 +27,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
+import com.valneto.partner.models.ApiResponseFlags;
 import com.valneto.partner.R;
 import com.valneto.partner.api.RestClient;
 import com.valneto.partner.contants.Data;
@@ -659,7 +660,7 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
                             // Only flag 101 logs out. Other errors leave the list and message as
                             // they were. An error without a flag throws here and falls to the
                             // catch below.
-                            if (jsonObject.getInt("flag") == 101) {
+                            if (jsonObject.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                 HomeActivity.logoutUser(getActivity());
                             }
 
@@ -827,7 +828,7 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
                         hashSet.clear();
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.has("flag")) {
-                            if (jsonObject.getInt("flag") == 101) {
+                            if (jsonObject.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                 HomeActivity.logoutUser(getActivity());
                                 return;
                             }
