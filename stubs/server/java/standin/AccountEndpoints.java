@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (stubs/server): the account tab's endpoints (issue 7):
+// Stand-in for the app's back end (stubs/server): the account tab's endpoints:
 // /logout_driver, /edit_profile (multipart), /submit_driver_feedback, /get_information,
 // /generateReferralCode, /driver_docs (including documents uploaded in pre-registration).
 package standin;

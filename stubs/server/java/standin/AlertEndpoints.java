@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (stubs/server): the alerts tab (issue 8): /alerts_list (the
+// Stand-in for the app's back end (stubs/server): the alerts tab: /alerts_list (the
 // driver's alerts, newest first: scheduled rides offered and changed, favourites, admin messages)
 // and /alert_details.
 package standin;

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (stubs/server): earnings, trips and the waybill (issue 6):
+// Stand-in for the app's back end (stubs/server): earnings, trips and the waybill:
 // /weekly_earnings (flag 803, Mon..Sun of a week summed from the trips), /ride_history (flag 502,
 // newest first, offset = page index, limit = page size), /get_waybill (an HTML page).
 package standin;

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (stubs/server): sign-in endpoints (issue 3): /access_token_login,
+// Stand-in for the app's back end (stubs/server): sign-in endpoints: /access_token_login,
 // /mobile_login, /reset_password. Answers hold "login" (what JSONParser.parseLoginDataNew reads) and
 // "ride_data" (what SplashOneActivity reads), and a "popup" object when a newer version exists.
 package standin;

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (stubs/server): pre-registration of a new partner (issue 5).
+// Stand-in for the app's back end (stubs/server): pre-registration of a new partner.
 // A registration, keyed by driver_id and found by mobile, moves through its flags: "94" details
 // due, "95" car details due, "96" documents due, "97" bank details due, "98" done (under review).
 // The OTP it "sends" is printed to the console, the SMS stand-in.

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (stubs/server): the ride endpoints (issue 3): /accept_a_request,
+// Stand-in for the app's back end (stubs/server): the ride endpoints: /accept_a_request,
 // /reject_a_request, /driver_arrived, /start_ride, /end_ride, /cancel_the_ride, /update_location.
 // A ride goes requested -> accepted -> (arrived) -> started -> ended, or is rejected or cancelled;
 // the end prices it from the seed's fare and adds it to the driver's trips.

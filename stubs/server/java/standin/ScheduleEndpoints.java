@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (stubs/server): scheduled rides (issue 4): /scheduled_rides,
+// Stand-in for the app's back end (stubs/server): scheduled rides: /scheduled_rides,
 // /accept_schedule, /reject_schedule, /cancel_schedule (each changes the ride's status and leaves
 // an alert), /pre_start_ride (turns an accepted scheduled ride into the driver's live ride).
 package standin;
