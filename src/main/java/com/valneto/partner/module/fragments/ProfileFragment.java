@@ -276,7 +276,7 @@ public class ProfileFragment extends Fragment {
         driverShortcut.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             @SuppressLint("NewApi")
-            public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked1) {
+            public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
                 // While the flag is true (it was on at load or after a permission grant), any
                 // change turns the shortcut off and clears the flag. Otherwise only the preference
                 // changes and the flag stays false.
@@ -285,7 +285,7 @@ public class ProfileFragment extends Fragment {
                     Prefs.with(getActivity()).save("driver_shortcut", false);
                     HomeActivity.driverShortcutBoolean = false;
                     Log.e("TAG","HomeActivity.driverShortcutBoolean if");
-                } else if(isChecked1) {
+                } else if(isChecked) {
                     // Without overlay permission nothing is saved yet; the dialog either opens the
                     // settings screen or unchecks the switch.
                     if (!Settings.canDrawOverlays(getContext())) {
@@ -331,12 +331,12 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 230 with its first result granted turns the shortcut on; someMethod
-        // may still open overlay settings if that permission is missing.
+        // Only request code 230 with its first result granted turns the shortcut on;
+        // openOverlaySettingsIfMissing may still open the overlay settings screen.
         if (requestCode == 230
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.e("TAG","Inside_onRequestPermissionsResult_result");
-            someMethod();
+            openOverlaySettingsIfMissing();
             driverShortcut.setChecked(true);
             Prefs.with(getActivity()).save("driver_shortcut", true);
             HomeActivity.driverShortcutBoolean = true;
@@ -415,7 +415,7 @@ public class ProfileFragment extends Fragment {
        }
    }
 
-    public void someMethod() {
+    public void openOverlaySettingsIfMissing() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
             startActivityForResult(intent, 100);
@@ -477,8 +477,7 @@ public class ProfileFragment extends Fragment {
                               Log.v("Logout", "Error" + e);
                               activity.finish();
                           }
-                          Intent intent3 = new Intent(activity, LoginActivity.class);
-                          activity.startActivity(intent3);
+                          activity.startActivity(new Intent(activity, LoginActivity.class));
 
                       }
 
