@@ -208,12 +208,12 @@ public class EarningsFragment extends Fragment {
             yAxis.setAxisMinValue(0);
             yAxis.setDrawZeroLine(false);
             yAxis.setEnabled(true);
-            YAxis yAxis1 = weeklyGraph.getAxisRight();
-            yAxis1.setEnabled(false);
+            YAxis rightAxis = weeklyGraph.getAxisRight();
+            rightAxis.setEnabled(false);
 
-            XAxis xAxis1 = weeklyGraph.getXAxis();
-            xAxis1.setTextColor(getActivity().getResources().getColor(R.color.white));
-            xAxis1.setPosition(XAxis.XAxisPosition.BOTTOM);
+            XAxis bottomAxis = weeklyGraph.getXAxis();
+            bottomAxis.setTextColor(getActivity().getResources().getColor(R.color.white));
+            bottomAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
             BarData barDataSet = new BarData(xAxis, dataSet);
             barDataSet.setValueTextColor(getActivity().getResources().getColor(R.color.white));
@@ -258,9 +258,9 @@ public class EarningsFragment extends Fragment {
                             if (jsonObject.getInt("flag") == 803) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("earnings");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                    JSONObject dayEarning = jsonArray.getJSONObject(i);
                                     // The cents count: 12.75 and 3.5 add up to 16.25.
-                                    double val = jsonObject1.getDouble("pay_to_driver");
+                                    double val = dayEarning.getDouble("pay_to_driver");
                                     v = v + val;
                                     Log.e("val ", "v is :: " + v);
 
@@ -269,13 +269,12 @@ public class EarningsFragment extends Fragment {
                                 // remainder. String.valueOf on a double always prints a decimal,
                                 // e.g. "$15.0" or "$16.25".
                                 tvTotalWeeklyEarning.setText("$" + String.valueOf(Math.round(v * 100) / 100.0));
-                                JSONArray jsonArray1 = jsonObject.getJSONArray("earnings");
                                 // Cleared before refilling so bars from the previously viewed week
                                 // do not build up.
                                 entries.clear();
-                                for (int i = 0; i < jsonArray1.length(); i++) {
-                                    JSONObject jsonObject2 = jsonArray1.getJSONObject(i);
-                                    entries.add(new BarEntry((float) jsonObject2.getDouble("pay_to_driver"), i));
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject dayEarning = jsonArray.getJSONObject(i);
+                                    entries.add(new BarEntry((float) dayEarning.getDouble("pay_to_driver"), i));
 
 
                                 }
@@ -283,11 +282,11 @@ public class EarningsFragment extends Fragment {
                                 // zone. No zone is set, so the parse uses the device default zone.
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                                String startDate = dateFormat.format(format.parse(jsonArray1.getJSONObject(0).getString("date")));
+                                String startDate = dateFormat.format(format.parse(jsonArray.getJSONObject(0).getString("date")));
                                 // Index 6 assumes a full seven-day array. A shorter array throws
                                 // JSONException after the total and entries are already updated,
                                 // and setBarGraph is then skipped.
-                                String endDate = dateFormat.format(format.parse(jsonArray1.getJSONObject(6).getString("date")));
+                                String endDate = dateFormat.format(format.parse(jsonArray.getJSONObject(6).getString("date")));
 
                                 // Past weeks show their date range, while the current week shows a
                                 // fixed label.
