@@ -370,9 +370,9 @@ public class EarningsFragment extends Fragment {
                                 if (object.has("sales_tax") && !object.isNull("sales_tax")) {
                                     salesTax = object.getDouble("sales_tax");
                                 }
-                                double bookCarFund=0;
+                                double blackCarFund=0;
                                 if (object.has("black_car_fund") && !object.isNull("black_car_fund")) {
-                                    bookCarFund = object.getDouble("black_car_fund");
+                                    blackCarFund = object.getDouble("black_car_fund");
                                 }
 
                                 double distanceFare=0;
@@ -428,7 +428,7 @@ public class EarningsFragment extends Fragment {
                                 // start_time, drop_time, both addresses, car_name and session_id
                                 // are required. If one is missing, a JSONException ends the loop,
                                 // and trips added before it stay in the list.
-                                Data.tripsArrayList.add(new Trips(utcToLocal(object.getString("start_time")), utcToLocal(object.getString("drop_time")), totalFare, object.getString("manual_destination_address"), object.getString("pickup_location_address"), bookCarFund, salesTax, object.getString("car_name"), object.getInt("session_id"), startTimeString, payToDriver, distanceFare, timeFare, tipPaid, tollAmount, driverServiceFee, rideTime, rideDistance, driverEarning, discount));
+                                Data.tripsArrayList.add(new Trips(utcToLocal(object.getString("start_time")), utcToLocal(object.getString("drop_time")), totalFare, object.getString("manual_destination_address"), object.getString("pickup_location_address"), blackCarFund, salesTax, object.getString("car_name"), object.getInt("session_id"), startTimeString, payToDriver, distanceFare, timeFare, tipPaid, tollAmount, driverServiceFee, rideTime, rideDistance, driverEarning, discount));
                             }
                             // Element 0 of the shared list, the newest trip, is shown as the last
                             // trip.
