@@ -671,19 +671,19 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
                             JSONArray array = jsonObject.getJSONArray("scheduled_rides");
 
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.getJSONObject(i);
+                                JSONObject ride = array.getJSONObject(i);
 
-                                ScheduleData scheduleData = new ScheduleData(jsonObject1.getInt("pickup_id"), utcToLocal(jsonObject1.getString("pickup_time")),
-                                        jsonObject1.getString("manual_destination_address"), jsonObject1.getString("address"),
-                                        jsonObject1.getInt("car_type"), jsonObject1.getInt("request_status"),currentDate(jsonObject1.getString("pickup_time")),jsonObject1.getString("user_name"));
+                                ScheduleData scheduleData = new ScheduleData(ride.getInt("pickup_id"), utcToLocal(ride.getString("pickup_time")),
+                                        ride.getString("manual_destination_address"), ride.getString("address"),
+                                        ride.getInt("car_type"), ride.getInt("request_status"),currentDate(ride.getString("pickup_time")),ride.getString("user_name"));
 
                                 scheduleDataArrayList.add(scheduleData);
                             }
 
-                            JSONArray jsonArray1 = jsonObject.getJSONArray("dates");
+                            JSONArray dates = jsonObject.getJSONArray("dates");
 
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                hashSet.add(new CalendarDay(getDate(jsonArray1.getString(i))));
+                            for (int i = 0; i < dates.length(); i++) {
+                                hashSet.add(new CalendarDay(getDate(dates.getString(i))));
                             }
                             // Old decorators are removed first so only one set of dots is drawn.
                             calendarView.removeDecorators();
@@ -811,13 +811,13 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
     /**
      * No loading dialog is shown, and a failure is ignored without a message.
      */
-    public void getScheduleForMonthAsync(Calendar calendar1) {
+    public void getScheduleForMonthAsync(Calendar month) {
         if (AppStatus.getInstance(getActivity()).isOnline(getActivity())) {
 
             // Calendar.MONTH is zero-based, hence the +1. The offset is in minutes, e.g. UTC+05:30
             // gives 19800000 / 60000 = 330. It is taken at the current instant, not for the
             // requested month.
-            RestClient.getApiService().getScheduleForMonthAsync(Data.userData.accessToken, calendar1.get(Calendar.MONTH) + 1, calendar1.get(Calendar.YEAR), (TimeZone.getDefault().getOffset(Calendar.getInstance().getTime().getTime()) / 60000), new Callback<String>() {
+            RestClient.getApiService().getScheduleForMonthAsync(Data.userData.accessToken, month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR), (TimeZone.getDefault().getOffset(Calendar.getInstance().getTime().getTime()) / 60000), new Callback<String>() {
                 @Override
                 public void success(String s, Response response) {
                     Log.e("month_data", s);
@@ -836,12 +836,12 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
                         }
                         // Here each date is an object with a "date" field; the day response sends
                         // plain strings instead.
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("dates");
-                        for (int i = 0; i < jsonArray1.length(); i++) {
+                        JSONArray dates = jsonObject.getJSONArray("dates");
+                        for (int i = 0; i < dates.length(); i++) {
 
-                            JSONObject j = jsonArray1.getJSONObject(i);
+                            JSONObject dateObject = dates.getJSONObject(i);
 
-                            hashSet.add(new CalendarDay(getDate(j.getString("date"))));
+                            hashSet.add(new CalendarDay(getDate(dateObject.getString("date"))));
                         }
                         calendarView.removeDecorators();
                         calendarView.addDecorator(new EventDecorator(Color.parseColor("#f5a623"), hashSet));
