@@ -767,16 +767,15 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
      */
     public String utcToLocal(String utcTime) {
         SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        SimpleDateFormat spf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
         spf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String updatedDate = "";
 
         try {
             Date newDate = spf.parse(utcTime);
-            spf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            updatedDate = spf2.format(newDate);
-            newDate = spf2.parse(updatedDate);
+            updatedDate = localFormat.format(newDate);
+            newDate = localFormat.parse(updatedDate);
         } catch (Exception e) {
             e.printStackTrace();
             return utcTime;
@@ -792,14 +791,12 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
     public Date currentDate(String utcTime) {
         Date date = new Date();
         SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        SimpleDateFormat spf2 = new SimpleDateFormat("yyyy-MM-dd");
 
 
         spf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
-            Date newDate = spf.parse(utcTime);
-            return newDate;
+            return spf.parse(utcTime);
 
         } catch (Exception e) {
             e.printStackTrace();
