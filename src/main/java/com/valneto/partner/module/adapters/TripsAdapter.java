@@ -96,21 +96,21 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ItemViewHold
      * 2021-03-05T14:30:00.000Z at UTC+5:30 gives 05/03/2021, 08:00 PM. Any parse failure returns
      * the input unchanged.
      */
-    public String utcToLocal(String tagetTime) {
+    public String utcToLocal(String utcTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        SimpleDateFormat pstFormat = new SimpleDateFormat("dd/MM/yyyy',' hh:mm aa");
+        SimpleDateFormat localFormat = new SimpleDateFormat("dd/MM/yyyy',' hh:mm aa");
 
         // Only the parser gets UTC. The output formatter keeps the device default zone, which does
         // the conversion.
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {
-            date = sdf.parse(tagetTime);
-            return pstFormat.format(date);
+            date = sdf.parse(utcTime);
+            return localFormat.format(date);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tagetTime;
+        return utcTime;
     }
 }
