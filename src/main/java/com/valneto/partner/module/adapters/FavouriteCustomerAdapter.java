@@ -30,11 +30,11 @@ public class FavouriteCustomerAdapter extends BaseAdapter {
     public ArrayList<FavouriteCustomer> FavouriteCustomersList = new ArrayList<FavouriteCustomer>();
     private Context context;
 
-    public FavouriteCustomerAdapter(Context context,ArrayList<FavouriteCustomer> mDocumentsArraylist) {
+    public FavouriteCustomerAdapter(Context context,ArrayList<FavouriteCustomer> favouriteCustomers) {
         this.context = context;
         // The caller's list is kept by reference, so the caller's changes show up after
         // notifyDataSetChanged.
-        FavouriteCustomersList = mDocumentsArraylist;
+        FavouriteCustomersList = favouriteCustomers;
 
     }
 
