@@ -482,7 +482,7 @@ public class GCMIntentService extends IntentService {
 	public static boolean isAppIsInBackground(Context context) {
 		boolean isInBackground = true;
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			for (ActivityManager.RunningAppProcessInfo processInfo : am.getRunningAppProcesses()) {
 				if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					for (String activeProcess : processInfo.pkgList) {
@@ -497,9 +497,8 @@ public class GCMIntentService extends IntentService {
 	}
 
 	/**
-	 * Posts under id 1, so each call replaces the previous notification; clearNotifications
-	 * removes it through NOTIFICATION_ID, which must stay equal to that 1. A tap opens
-	 * SplashOneActivity.
+	 * Posts under NOTIFICATION_ID, so each call replaces the previous notification and
+	 * clearNotifications removes it. A tap opens SplashOneActivity.
 	 */
 	public static void notificationManager(final Context context, final String message, boolean isnewride) {
 		try {
@@ -534,7 +533,7 @@ public class GCMIntentService extends IntentService {
 			builder.setSmallIcon(R.drawable.notif);
 			builder.setContentIntent(pint);
 			Notification notification = builder.build();
-			notificationmgr.notify(1, notification);
+			notificationmgr.notify(NOTIFICATION_ID, notification);
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			// Wakes the screen. The timeout releases the lock by itself after 15 s, since no
 			// release is called.
@@ -582,7 +581,7 @@ public class GCMIntentService extends IntentService {
 			builder.setSmallIcon(R.drawable.notif);
 			builder.setContentIntent(pint);
 			Notification notification = builder.build();
-			notificationmgr.notify(1, notification);
+			notificationmgr.notify(NOTIFICATION_ID, notification);
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK, "TAG");
 			wl.acquire(15000);
