@@ -72,8 +72,6 @@ public class GCMIntentService extends IntentService {
 	@Override
 	public void onHandleIntent(Intent intent) {
 		Log.e("GCMIntentService"," Callled ");
-		String current_time_in_utc = DateOperations.getCurrentTimeInUTC();
-		String current_time = DateOperations.getCurrentTime();
 		Bundle extras = intent.getExtras();
 
 			FirebaseMessaging fm = FirebaseMessaging.getInstance();
@@ -135,7 +133,6 @@ public class GCMIntentService extends IntentService {
 							userrating = json.getInt("user_rating");
 							long notifTime = new Date().getTime();
 
-							new DateOperations();
 							String notificationSecAfterCurrentTime = DateOperations.getSixtySecAfterCurrentTime();
 
 							if (HomeActivity.appInterruptHandler != null) {
@@ -223,7 +220,7 @@ public class GCMIntentService extends IntentService {
 								try {
 									Intent i = manager.getLaunchIntentForPackage(info.packageName);
 									if (i != null) {
-										Log.e("GCMIntentService", "inside the fdhfghdfghfdghsystemtray ");
+										Log.e("GCMIntentService", "launching from the systemtray ");
 										i.addCategory(Intent.CATEGORY_LAUNCHER);
 										startActivity(i);
 									}
@@ -289,7 +286,7 @@ public class GCMIntentService extends IntentService {
 								try {
 									Intent i = manager.getLaunchIntentForPackage(info.packageName);
 									if (i != null) {
-										Log.e("GCMIntentService", "inside_the_fdhfghdfghfdghsystemtray ");
+										Log.e("GCMIntentService", "launching_from_the_systemtray ");
 										i.addCategory(Intent.CATEGORY_LAUNCHER);
 										startActivity(i);
 									}
@@ -413,7 +410,7 @@ public class GCMIntentService extends IntentService {
 							try {
 								Intent i = manager.getLaunchIntentForPackage(info.packageName);
 								if (i != null) {
-									Log.e("GCMIntentService","inside the fdhfghdfghfdghsystemtray ");
+									Log.e("GCMIntentService","launching from the systemtray ");
 									i.addCategory(Intent.CATEGORY_LAUNCHER);
 									startActivity(i);
 								}
@@ -521,7 +518,7 @@ public class GCMIntentService extends IntentService {
 			builder.setTicker(message);
 			// New rides get only the green light (500 ms on, 500 ms off). Other messages use the
 			// default sound, vibration and lights.
-			if (isnewride == true) {
+			if (isnewride) {
 				builder.setLights(Color.GREEN, 500, 500);
 			} else {
 				builder.setDefaults(Notification.DEFAULT_ALL);
@@ -569,7 +566,7 @@ public class GCMIntentService extends IntentService {
 			builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 			builder.setContentText(message);
 			builder.setTicker(message);
-			if (isnewride == true) {
+			if (isnewride) {
 				builder.setLights(Color.GREEN, 500, 500);
 			} else {
 				builder.setDefaults(Notification.DEFAULT_ALL);
