@@ -75,14 +75,11 @@ public interface ApiService {
             @Field("otp") String otp,
             Callback<String> response);
 
-    /**
-     * The argument named session_id is sent under the pickup_id key.
-     */
     @FormUrlEncoded
     @POST("/pre_start_ride")
     void startPickupRideAPI(
             @Field("access_token") String access_token,
-            @Field("pickup_id") String session_id,
+            @Field("pickup_id") String pickup_id,
             Callback<String> response);
 
     //Ride started called
@@ -91,13 +88,13 @@ public interface ApiService {
     void startTripAPI(
             @Field("access_token") String access_token,
             @Field("session_id") String session_id,
-            @Field("customer_id") String engagement_id,
-            @Field("pickup_latitude") String start_time,
-            @Field("pickup_longitude") String load_waiting_time,
-            @Field("manual_destination_latitude") String driver_start_latitude,
-            @Field("manual_destination_longitude") String driver_start_longitude,
-            @Field("manual_destination_address") String driver_start_bearing,
-            @Field("otp") String distance_at_start,
+            @Field("customer_id") String customer_id,
+            @Field("pickup_latitude") String pickup_latitude,
+            @Field("pickup_longitude") String pickup_longitude,
+            @Field("manual_destination_latitude") String manual_destination_latitude,
+            @Field("manual_destination_longitude") String manual_destination_longitude,
+            @Field("manual_destination_address") String manual_destination_address,
+            @Field("otp") String otp,
             Callback<String> response);
 
     //Ride end called
@@ -106,7 +103,7 @@ public interface ApiService {
     void endRideAPI(
             @Field("access_token") String access_token,
             @Field("session_id") String session_id,
-            @Field("customer_id") String engagement_id,
+            @Field("customer_id") String customer_id,
             @Field("drop_latitude") Double end_latitude,
             @Field("drop_longitude") Double end_longitude,
             @Field("ride_distance") Double total_distance_travelled,
@@ -137,7 +134,7 @@ public interface ApiService {
     void endRideTipAPI(
             @Field("access_token") String access_token,
             @Field("session_id") String session_id,
-            @Field("customer_id") String engagement_id,
+            @Field("customer_id") String customer_id,
             @Field("drop_latitude") Double end_latitude,
             @Field("drop_longitude") Double end_longitude,
             @Field("ride_distance") Double total_distance_travelled,
@@ -255,7 +252,7 @@ public interface ApiService {
     @POST("/start_end_wait")
     void startEndWaitAsync(
             @Field("access_token") String access_token,
-            @Field("customer_id") String engagement_id,
+            @Field("customer_id") String customer_id,
             @Field("flag") String wait_flag,
             Callback<String> response);
 
@@ -267,9 +264,9 @@ public interface ApiService {
     @POST("/start_end_wait")
     void startEndWaitAPI(
             @Field("access_token") String access_token,
-            @Field("user_id") String engagement_id,
+            @Field("user_id") String user_id,
             @Field("flag") int wait_flag,
-            @Field("engagement_id") String engagement_id1,
+            @Field("engagement_id") String engagement_id,
             Callback<String> response);
 
     /**
@@ -545,14 +542,11 @@ public interface ApiService {
             Callback<String> response);
 
 
-    /**
-     * The argument named truck_rating is sent as engagement_id.
-     */
     @FormUrlEncoded
     @POST("/payment_on_ride_completion")
     void payFare(@Field("access_token") String access_token,
                  @Field("tip") String tip,
-                 @Field("engagement_id") String truck_rating,
+                 @Field("engagement_id") String engagement_id,
                  @Field("payment_method") String payment_method,
                  @Field("to_pay") String to_pay,
                  Callback<String> response);
@@ -636,56 +630,44 @@ public interface ApiService {
             @Field("access_token") String access_token,
             Callback<String> response);
 
-    /**
-     * The argument named engagement_id is sent as pickup_id. The same is true for reject_schedule
-     * and cancel_schedule.
-     */
     @FormUrlEncoded
     @POST("/accept_schedule")
     void acceptScheduleAsync(
             @Field("access_token") String access_token,
-            @Field("pickup_id") String engagement_id,
+            @Field("pickup_id") String pickup_id,
             Callback<String> response);
 
     @FormUrlEncoded
     @POST("/reject_schedule")
     void rejectScheduleAsync(
             @Field("access_token") String access_token,
-            @Field("pickup_id") String engagement_id,
+            @Field("pickup_id") String pickup_id,
             Callback<String> response);
 
     @FormUrlEncoded
     @POST("/cancel_schedule")
     void cancelScheduleAsync(
             @Field("access_token") String access_token,
-            @Field("pickup_id") String engagement_id,
+            @Field("pickup_id") String pickup_id,
             Callback<String> response);
 
-    /**
-     * The argument named engagement_id2 is sent as session_id.
-     */
     @FormUrlEncoded
     @POST("/call_user")
     void callDriverAsync(
             @Field("access_token") String access_token,
-            @Field("session_id") String engagement_id2,
+            @Field("session_id") String session_id,
             Callback<String> response);
 
-    /**
-     * Values go out under the annotation keys, not the parameter names: the third argument is sent
-     * as device_token, the fourth as session_id, the fifth as distance and the sixth as
-     * car_direction_angle. Check callers against the keys before reordering anything.
-     */
     @FormUrlEncoded
     @POST("/update_location")
     void updateLocationDriverAPI(
             @Field("access_token") String access_token,
             @Field("latitude") String driver_latitude,
             @Field("longitude") String driver_longitude,
-            @Field("device_token") String driver_status,
-            @Field("session_id") String driver_location_time,
-            @Field("distance") String driver_speed,
-            @Field("car_direction_angle") String device_token,
+            @Field("device_token") String device_token,
+            @Field("session_id") String session_id,
+            @Field("distance") String distance,
+            @Field("car_direction_angle") String car_direction_angle,
             Callback<String> cb);
 
     /**
@@ -913,14 +895,11 @@ public interface ApiService {
             @Field("mobile") String phone,
             Callback<String> response);
 
-    /**
-     * The argument named message is sent as the otp field.
-     */
     @FormUrlEncoded
     @POST("/version1-verifyOTP-aloha-chd")
     void signupNumberVerificationOTP(
             @Field("mobile") String phone,
-            @Field("otp") String message,
+            @Field("otp") String otp,
             Callback<String> response);
 
     /**
@@ -981,6 +960,6 @@ public interface ApiService {
     String getDirectionUrl(
             @Query("origin") String source,
             @Query("destination") String destination,
-            @Query("sensor") String language,
+            @Query("sensor") String sensor,
             @Query("key") String apiToken);
 }
