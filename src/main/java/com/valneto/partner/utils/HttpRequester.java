@@ -127,9 +127,7 @@ public class HttpRequester {
 		}
 
 
-		String jsonString=RestClient.getLocationApiService(context).syncCall(url,requestMap);
-
-		return jsonString;
+		return RestClient.getLocationApiService(context).syncCall(url,requestMap);
 	
 	}
 	
