@@ -72,8 +72,6 @@ public class GCMIntentService extends IntentService {
 	@Override
 	public void onHandleIntent(Intent intent) {
 		Log.e("GCMIntentService"," Callled ");
-		String current_time_in_utc = DateOperations.getCurrentTimeInUTC();
-		String current_time = DateOperations.getCurrentTime();
 		Bundle extras = intent.getExtras();
 
 			FirebaseMessaging fm = FirebaseMessaging.getInstance();
@@ -135,7 +133,6 @@ public class GCMIntentService extends IntentService {
 							userrating = json.getInt("user_rating");
 							long notifTime = new Date().getTime();
 
-							new DateOperations();
 							String notificationSecAfterCurrentTime = DateOperations.getSixtySecAfterCurrentTime();
 
 							if (HomeActivity.appInterruptHandler != null) {
@@ -223,7 +220,7 @@ public class GCMIntentService extends IntentService {
 								try {
 									Intent i = manager.getLaunchIntentForPackage(info.packageName);
 									if (i != null) {
-										Log.e("GCMIntentService", "inside the fdhfghdfghfdghsystemtray ");
+										Log.e("GCMIntentService", "launching from the systemtray ");
 										i.addCategory(Intent.CATEGORY_LAUNCHER);
 										startActivity(i);
 									}
@@ -289,7 +286,7 @@ public class GCMIntentService extends IntentService {
 								try {
 									Intent i = manager.getLaunchIntentForPackage(info.packageName);
 									if (i != null) {
-										Log.e("GCMIntentService", "inside_the_fdhfghdfghfdghsystemtray ");
+										Log.e("GCMIntentService", "launching_from_the_systemtray ");
 										i.addCategory(Intent.CATEGORY_LAUNCHER);
 										startActivity(i);
 									}
@@ -413,7 +410,7 @@ public class GCMIntentService extends IntentService {
 							try {
 								Intent i = manager.getLaunchIntentForPackage(info.packageName);
 								if (i != null) {
-									Log.e("GCMIntentService","inside the fdhfghdfghfdghsystemtray ");
+									Log.e("GCMIntentService","launching from the systemtray ");
 									i.addCategory(Intent.CATEGORY_LAUNCHER);
 									startActivity(i);
 								}
@@ -482,7 +479,7 @@ public class GCMIntentService extends IntentService {
 	public static boolean isAppIsInBackground(Context context) {
 		boolean isInBackground = true;
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			for (ActivityManager.RunningAppProcessInfo processInfo : am.getRunningAppProcesses()) {
 				if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					for (String activeProcess : processInfo.pkgList) {
@@ -497,9 +494,8 @@ public class GCMIntentService extends IntentService {
 	}
 
 	/**
-	 * Posts under id 1, so each call replaces the previous notification; clearNotifications
-	 * removes it through NOTIFICATION_ID, which must stay equal to that 1. A tap opens
-	 * SplashOneActivity.
+	 * Posts under NOTIFICATION_ID, so each call replaces the previous notification and
+	 * clearNotifications removes it. A tap opens SplashOneActivity.
 	 */
 	public static void notificationManager(final Context context, final String message, boolean isnewride) {
 		try {
@@ -522,7 +518,7 @@ public class GCMIntentService extends IntentService {
 			builder.setTicker(message);
 			// New rides get only the green light (500 ms on, 500 ms off). Other messages use the
 			// default sound, vibration and lights.
-			if (isnewride == true) {
+			if (isnewride) {
 				builder.setLights(Color.GREEN, 500, 500);
 			} else {
 				builder.setDefaults(Notification.DEFAULT_ALL);
@@ -534,7 +530,7 @@ public class GCMIntentService extends IntentService {
 			builder.setSmallIcon(R.drawable.notif);
 			builder.setContentIntent(pint);
 			Notification notification = builder.build();
-			notificationmgr.notify(1, notification);
+			notificationmgr.notify(NOTIFICATION_ID, notification);
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			// Wakes the screen. The timeout releases the lock by itself after 15 s, since no
 			// release is called.
@@ -570,7 +566,7 @@ public class GCMIntentService extends IntentService {
 			builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 			builder.setContentText(message);
 			builder.setTicker(message);
-			if (isnewride == true) {
+			if (isnewride) {
 				builder.setLights(Color.GREEN, 500, 500);
 			} else {
 				builder.setDefaults(Notification.DEFAULT_ALL);
@@ -582,7 +578,7 @@ public class GCMIntentService extends IntentService {
 			builder.setSmallIcon(R.drawable.notif);
 			builder.setContentIntent(pint);
 			Notification notification = builder.build();
-			notificationmgr.notify(1, notification);
+			notificationmgr.notify(NOTIFICATION_ID, notification);
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK, "TAG");
 			wl.acquire(15000);
