@@ -140,14 +140,14 @@ public class OptionsActivity extends FragmentActivity implements View.OnClickLis
         // Widths and heights are zero until the views have been laid out, so these offsets only
         // mean something after the first layout pass. Half the bar minus half the item: a 400 px
         // bar and a 100 px item give 200 - 50 = 150, so the item moves 150 px left.
-        int i1 = mRelTopBar.getWidth() / 2 - mLinearAlerts.getWidth() / 2;
-        int i2 = mRelTopBar.getHeight() / 2 - mLinearAlerts.getHeight() / 2;
+        int alertsOffsetX = mRelTopBar.getWidth() / 2 - mLinearAlerts.getWidth() / 2;
+        int alertsOffsetY = mRelTopBar.getHeight() / 2 - mLinearAlerts.getHeight() / 2;
 
         TranslateAnimation toTopleft = new TranslateAnimation(
                 Animation.ABSOLUTE, 0f,
-                Animation.ABSOLUTE, 0f - i1,
+                Animation.ABSOLUTE, 0f - alertsOffsetX,
                 Animation.ABSOLUTE, 0f,
-                Animation.ABSOLUTE, 0f - i2);
+                Animation.ABSOLUTE, 0f - alertsOffsetY);
 
         // fillAfter keeps the item at its end position once the 50 ms run ends. Without it the
         // view snaps back to its start.
@@ -156,30 +156,30 @@ public class OptionsActivity extends FragmentActivity implements View.OnClickLis
         mLinearAlerts.startAnimation(toTopleft);
 
 
-        int i3 = mRelTopBar.getWidth() / 2 - mLinearTrips.getWidth() / 2;
-        int i4 = mRelTopBar.getHeight() / 2 - mLinearTrips.getHeight() / 2;
+        int tripsOffsetX = mRelTopBar.getWidth() / 2 - mLinearTrips.getWidth() / 2;
+        int tripsOffsetY = mRelTopBar.getHeight() / 2 - mLinearTrips.getHeight() / 2;
 
-        TranslateAnimation right2 = new TranslateAnimation(
-                Animation.ABSOLUTE, 0f - i3,
+        TranslateAnimation fromTopLeft = new TranslateAnimation(
+                Animation.ABSOLUTE, 0f - tripsOffsetX,
                 Animation.ABSOLUTE, 0f,
-                Animation.ABSOLUTE, 0f - i4,
+                Animation.ABSOLUTE, 0f - tripsOffsetY,
                 Animation.ABSOLUTE, 0f);
-        right2.setFillAfter(true);
-        right2.setDuration(50);
+        fromTopLeft.setFillAfter(true);
+        fromTopLeft.setDuration(50);
         mLinearTrips.startAnimation(toTopleft);
 
 
 
         // This uses the full item size, not half: a 400 px bar and a 100 px item give 200 - 100 =
         // 100.
-        int i5 = mRelTopBar.getWidth() / 2 - mLinearEarnings.getWidth();
-        int i6 = mRelTopBar.getHeight() / 2 - mLinearEarnings.getHeight();
+        int earningsOffsetX = mRelTopBar.getWidth() / 2 - mLinearEarnings.getWidth();
+        int earningsOffsetY = mRelTopBar.getHeight() / 2 - mLinearEarnings.getHeight();
 
         TranslateAnimation toTopRight = new TranslateAnimation(
                 Animation.ABSOLUTE, 1f,
-                Animation.ABSOLUTE, 0f - i5,
+                Animation.ABSOLUTE, 0f - earningsOffsetX,
                 Animation.ABSOLUTE, 1f,
-                Animation.ABSOLUTE, 0f - i6);
+                Animation.ABSOLUTE, 0f - earningsOffsetY);
         toTopRight.setFillAfter(true);
         toTopRight.setDuration(50);
         mLinearEarnings.startAnimation(toTopleft);
