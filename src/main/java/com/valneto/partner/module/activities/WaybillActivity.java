@@ -65,7 +65,7 @@ public class WaybillActivity extends BaseActivity{
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setDatabaseEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebView.setWebViewClient(new MyWebViewClient1());
+        mWebView.setWebViewClient(new MyWebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient());
         imageViewHome = (ImageView) findViewById(R.id.imageViewHome);
         imageViewHome.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class WaybillActivity extends BaseActivity{
         }
     }
 
-    class MyWebViewClient1 extends WebViewClient {
+    class MyWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
