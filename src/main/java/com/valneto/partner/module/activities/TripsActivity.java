@@ -199,7 +199,7 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
                                 double driverServiceFee = 0.0, salesTax = 0.0, discount = 0.0;
                                 String rideDistance = "0.0", rideTime = "0min";
 
-                                String engagementId = j.getString("start_time");
+                                String pickupTime = j.getString("start_time");
 
                                 // Optional numbers default to 0 when absent or null. A non-numeric
                                 // value still makes getDouble throw, which sends the whole page to
@@ -218,7 +218,7 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
                                     }
                                 }
 
-                                double bcOwed = 0;
+                                double blackCarFund = 0;
 
                                 if (j.has("sales_tax")) {
                                     if (!j.isNull("sales_tax")) {
@@ -228,16 +228,16 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
 
                                 if (j.has("black_car_fund")) {
                                     if (!j.isNull("black_car_fund")) {
-                                        bcOwed = j.getDouble("black_car_fund");
+                                        blackCarFund = j.getDouble("black_car_fund");
                                     }
                                 }
 
 
-                                double fixedFare = 0;
+                                double distanceFare = 0;
 
                                 if (j.has("distance_fare")) {
                                     if (!j.isNull("distance_fare")) {
-                                        fixedFare = j.getDouble("distance_fare");
+                                        distanceFare = j.getDouble("distance_fare");
                                     }
                                 }
 
@@ -249,11 +249,11 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
                                     }
                                 }
 
-                                double distanceFare = 0;
+                                double payToDriver = 0;
 
                                 if (j.has("pay_to_driver")) {
                                     if (!j.isNull("pay_to_driver")) {
-                                        distanceFare = j.getDouble("pay_to_driver");
+                                        payToDriver = j.getDouble("pay_to_driver");
                                     }
                                 }
 
@@ -310,8 +310,8 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
                                 // does not advance.
                                 Trips trips = new Trips(utcToLocal(j.getString("start_time")), utcToLocal(j.getString("drop_time")),
                                         totalFare, j.getString("manual_destination_address"),
-                                        j.getString("pickup_location_address"), bcOwed, salesTax, j.getString("car_name"),
-                                        j.getInt("session_id"), engagementId, distanceFare, fixedFare, timeFare, tipPaid,
+                                        j.getString("pickup_location_address"), blackCarFund, salesTax, j.getString("car_name"),
+                                        j.getInt("session_id"), pickupTime, payToDriver, distanceFare, timeFare, tipPaid,
                                         tollAmount, driverServiceFee, rideTime, rideDistance, veloFee, discount);
 
                                 Data.tripsArrayList.add(trips);
