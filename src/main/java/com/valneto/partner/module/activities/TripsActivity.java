@@ -177,11 +177,10 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
                 @Override
                 public void success(String s, Response response) {
                     DialogPopup.dismissLoadingDialog();
-                    String responseStr = s;
                     int pageStart = Data.tripsArrayList.size();
                     try {
-                        JSONObject jsonObject = new JSONObject(responseStr);
-                        Log.e("all_trips_response", responseStr);
+                        JSONObject jsonObject = new JSONObject(s);
+                        Log.e("all_trips_response", s);
                         // Only a flag of 502 is read as a page of rides. Any other flag shows the
                         // retry message and leaves offset unchanged.
                         if (jsonObject.getInt("flag") == 502) {
