@@ -180,7 +180,7 @@ public class TripDetailsActivity extends BaseActivity {
 
             // The zero test compares the two-decimal text, so a tip that rounds to 0.00 counts as
             // none. Only the else branch makes the row visible; the text is set either way.
-            if (String.valueOf(String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getTipPaid())).equals("0.00")) {
+            if (String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getTipPaid()).equals("0.00")) {
 
                 tvhistoryTipPaid.setText(strCurrencySymbol + String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getTipPaid()));
 
@@ -191,7 +191,7 @@ public class TripDetailsActivity extends BaseActivity {
 
             // Same rounding rule as the tip. A toll that formats as 0.00 leaves the row at its
             // layout visibility.
-            if (String.valueOf(String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getTollAmount())).equals("0.00")) {
+            if (String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getTollAmount()).equals("0.00")) {
                 tvhistoryTollPaid.setText(strCurrencySymbol + String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getTollAmount()));
 
             } else {
