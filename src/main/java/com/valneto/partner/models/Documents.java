@@ -22,10 +22,8 @@ public class Documents {
         this.documentName = documentName;
         this.expiryDate = expiryDate;
         this.documentUrl = documentUrl;
-        this.attentionRequired = attentionRequired;
         this.dateAdded = dateAdded;
         this.dateVerified= dateVerified;
-        this.isValid = isValid;
         this.isVerified = verified;
     }
     public String getDocumentName() {

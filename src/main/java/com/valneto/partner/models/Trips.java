@@ -49,7 +49,6 @@ public class Trips {
         this.blackCarFund=blackCarFund;
         this.salesTax=salesTax;
         this.carType=car_type;
-        this.blackCarFund=blackCarFund;
         this.session_id = session_id;
         this.pickupTime = pickupTime;
         this.paytoDriver = paytoDriver;
