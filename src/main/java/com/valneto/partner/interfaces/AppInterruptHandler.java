@@ -9,6 +9,6 @@ public interface AppInterruptHandler {
     void onCancelRideRequest(String dEngagementId,boolean playAudio);
     void onRideRequestTimeout(String dEngagementId);
     void forceStateChange();
-    void setupRideTip(String dEngagementId);
+    void setupRideTip(String tip);
     void showMessage(String message);
 }

@@ -5,7 +5,7 @@ package com.valneto.partner.interfaces;
  */
 public interface GoToTripsInterface {
     /**
-     * sessionId is an int, matching Trips.getEngagementId rather than string ids.
+     * position is the index of the tapped trip in Data.tripsArrayList.
      */
-    void tripDetails(int sessionId);
+    void tripDetails(int position);
 }

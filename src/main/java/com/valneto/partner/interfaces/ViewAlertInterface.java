@@ -5,7 +5,7 @@ package com.valneto.partner.interfaces;
  */
 public interface ViewAlertInterface {
     /**
-     * alertId is an int, so alerts are looked up by id, not position.
+     * position is the index of the tapped alert in the list.
      */
-    void viewAlert(int alertId);
+    void viewAlert(int position);
 }
