@@ -67,11 +67,11 @@ public class SplashOneActivity extends BaseActivity {
     public Dialog updateDialog;
 
     @SuppressWarnings("unused")
-    public static boolean checkIfUpdate(JSONObject jObj1, Activity activity) throws Exception {
-        if (!jObj1.isNull("popup")) {
+    public static boolean checkIfUpdate(JSONObject jObj, Activity activity) throws Exception {
+        if (!jObj.isNull("popup")) {
             int is_force = 0;
             try {
-                JSONObject popup = jObj1.getJSONObject("popup");
+                JSONObject popup = jObj.getJSONObject("popup");
                 String mTitle = popup.getString("mTitle");
                 String text = popup.getString("text");
                 int cur_version = popup.getInt("cur_version");
@@ -347,9 +347,8 @@ public class SplashOneActivity extends BaseActivity {
                             // JSONException sends the user to LoginActivity. The ride_data fields
                             // below are optional and overwrite Data only when present, so earlier
                             // values otherwise remain.
-                            JSONObject jObj1 = new JSONObject(response);
-                            JSONObject jLogin = jObj1.getJSONObject("login");
-                            JSONObject jRideData = jObj1.getJSONObject("ride_data");
+                            JSONObject jLogin = jObj.getJSONObject("login");
+                            JSONObject jRideData = jObj.getJSONObject("ride_data");
                             if (jRideData.has("request_tip")) {
                                 Data.requestTip = jRideData.getInt("request_tip");
                             }
@@ -370,8 +369,8 @@ public class SplashOneActivity extends BaseActivity {
                             } else {
                                 // pay_to_driver falls back to the top-level "payment" object when
                                 // ride_data lacks it.
-                                if (null != jRideData && jObj1.has("payment")) {
-                                    JSONObject paymentObject = jObj1.getJSONObject("payment");
+                                if (null != jRideData && jObj.has("payment")) {
+                                    JSONObject paymentObject = jObj.getJSONObject("payment");
                                     Data.pay_to_driver = String.valueOf(paymentObject.getDouble("pay_to_driver"));
                                 }
                             }
