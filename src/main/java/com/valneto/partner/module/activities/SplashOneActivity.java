@@ -128,22 +128,21 @@ public class SplashOneActivity extends BaseActivity {
             textHead.setText(activity.getResources().getString(R.string.update));
             textMessage.setText(text);
 
-            // The view with id btnOk is held as btnNo and opens the store. The btnCancel view,
-            // held as btnYes, only dismisses. Keep these ids paired with their handlers.
-            TextView btnNo = (TextView) dialog.findViewById(R.id.btnOk);
-            btnNo.setTypeface(Data.getFontMedium(activity));
+            // btnOk opens the store and btnCancel only dismisses.
+            TextView btnOk = (TextView) dialog.findViewById(R.id.btnOk);
+            btnOk.setTypeface(Data.getFontMedium(activity));
 
-            Button btnYes = (Button) dialog.findViewById(R.id.btnCancel);
-            btnYes.setTypeface(Data.getFontMedium(activity));
+            Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+            btnCancel.setTypeface(Data.getFontMedium(activity));
 
             // A forced update hides the dismiss button. Together with the non-cancelable dialog,
             // the store button is then the only way out.
             if (is_force == 1) {
-                btnYes.setVisibility(View.GONE);
+                btnCancel.setVisibility(View.GONE);
             } else {
-                btnYes.setVisibility(View.VISIBLE);
+                btnCancel.setVisibility(View.VISIBLE);
             }
-            btnYes.setOnClickListener(new View.OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.i("btnCancel", "Clicked");
@@ -152,7 +151,7 @@ public class SplashOneActivity extends BaseActivity {
             });
 
             /** Opens the app's page in the Play Store */
-            btnNo.setOnClickListener(new View.OnClickListener() {
+            btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
 
