@@ -396,7 +396,7 @@ public class SplashOneActivity extends BaseActivity {
                                     // user to LoginActivity.
                                     jPopup.getInt("is_force");
 
-                                    alertUpdatePopup1(activity, "", title,  response);
+                                    alertUpdatePopupWithSkip(activity, "", title,  response);
                                 }
                             }
 
@@ -559,7 +559,7 @@ public class SplashOneActivity extends BaseActivity {
         }
     }
 
-    public void alertUpdatePopup1(final Activity activity, String title, final String message, final String responseString) {
+    public void alertUpdatePopupWithSkip(final Activity activity, String title, final String message, final String responseString) {
 
         try {
             // Dismisses any earlier update dialog so only one is showing. A failure while
