@@ -209,7 +209,7 @@ public class SplashOneActivity extends BaseActivity {
                 Log.i("osVersion", Data.osVersion + "..");
                 Data.country = "+91";
                 Log.i("countryCode", Data.country + "..");
-                Data.deviceName = (Build.MANUFACTURER + Build.MODEL).toString();
+                Data.deviceName = Build.MANUFACTURER + Build.MODEL;
                 Log.i("deviceName", Data.deviceName + "..");
 
                 Data.uniqueDeviceId = DeviceUniqueID.getUniqueId(this);
@@ -533,7 +533,7 @@ public class SplashOneActivity extends BaseActivity {
                             Log.i("osVersion", Data.osVersion + "..");
                             Data.country = "+91";
                             Log.i("countryCode", Data.country + "..");
-                            Data.deviceName = (Build.MANUFACTURER + Build.MODEL).toString();
+                            Data.deviceName = Build.MANUFACTURER + Build.MODEL;
                             Log.i("deviceName", Data.deviceName + "..");
 
                             Data.uniqueDeviceId = DeviceUniqueID.getUniqueId(SplashOneActivity.this);
