@@ -455,10 +455,8 @@ public class PreRegOTPActivity extends AppCompatActivity{
                             int flag = jObj.getInt("flag");
 
                             String errorMessage = jObj.getString("error");
-                            String accessToken = errorMessage;
-                            String sToken = accessToken.toLowerCase();
 
-                            if ("invalid access token".equalsIgnoreCase(sToken)) {
+                            if ("invalid access token".equalsIgnoreCase(errorMessage.toLowerCase())) {
 
                                 HomeActivity.logoutUser(activity);
                             }
@@ -526,10 +524,8 @@ public class PreRegOTPActivity extends AppCompatActivity{
                             int flag = jObj.getInt("flag");
 
                             String errorMessage = jObj.getString("error");
-                            String accessToken = errorMessage;
-                            String sToken = accessToken.toLowerCase();
 
-                            if ("invalid access token".equalsIgnoreCase(sToken)) {
+                            if ("invalid access token".equalsIgnoreCase(errorMessage.toLowerCase())) {
 
                                 HomeActivity.logoutUser(activity);
                             }
@@ -615,13 +611,11 @@ public class PreRegOTPActivity extends AppCompatActivity{
                             int flag = jObj.getInt("flag");
 
                             String errorMessage = jObj.getString("error");
-                            String accessToken = errorMessage;
-                            String sToken = accessToken.toLowerCase();
 
                             // Matching is case-insensitive, so any casing of "invalid access
                             // token" logs the user out instead of showing the message. Flag 105
                             // uses the update popup, and everything else uses a plain alert.
-                            if ("invalid access token".equalsIgnoreCase(sToken)) {
+                            if ("invalid access token".equalsIgnoreCase(errorMessage.toLowerCase())) {
 
                                 HomeActivity.logoutUser(activity);
                             } else if (flag == 105) {
