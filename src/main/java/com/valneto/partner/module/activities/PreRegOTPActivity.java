@@ -140,11 +140,11 @@ public class PreRegOTPActivity extends AppCompatActivity{
         KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
 
             @Override
-            public void onVisibilityChanged(boolean b) {
+            public void onVisibilityChanged(boolean isOpen) {
                 // When the keyboard hides, Proceed and the clear icon are hidden and focus moves
                 // to the layout, so the phone field loses focus. When the keyboard shows, the
                 // clear icon appears only if the field has text.
-                if (!b) {
+                if (!isOpen) {
                     mProceedBtn.setVisibility(View.GONE);
                     pre_Regtoolbar.animate().setDuration(200).translationY(-(layout_preNumberReg.getMeasuredHeight()/10));
                     pre_Regtoolbar.animate().setDuration(200).translationY(0);
@@ -300,8 +300,8 @@ public class PreRegOTPActivity extends AppCompatActivity{
 
         KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void onVisibilityChanged(boolean b) {
-                if(!b) {
+            public void onVisibilityChanged(boolean isOpen) {
+                if(!isOpen) {
                     mMainLinear.animate().setDuration(250).translationY(0);
                     layoutOTPconfirm.requestFocus();
                 } else {
