@@ -478,12 +478,11 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                             DialogPopup.dismissLoadingDialog();
                         } else {
                             DialogPopup.dismissLoadingDialog();
-                            JSONObject jobj = new JSONObject(s);
                             // A success body must carry driver_id and flag. If either is missing,
                             // a JSONException is thrown and the catch below shows the
                             // connection-lost alert.
-                            String driver_id = jobj.getString("driver_id");
-                            String flag = jobj.getString("flag");
+                            String driver_id = jObj.getString("driver_id");
+                            String flag = jObj.getString("flag");
                             Log.e("driver_id", "response = " + driver_id);
                             // The driver id and flag are kept in Data so the next request and
                             // visibleView use the server's values.
@@ -556,9 +555,8 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                             DialogPopup.dismissLoadingDialog();
                         } else {
                             DialogPopup.dismissLoadingDialog();
-                            JSONObject jobj = new JSONObject(s);
-                            String driver_id = jobj.getString("driver_id");
-                            String flag = jobj.getString("flag");
+                            String driver_id = jObj.getString("driver_id");
+                            String flag = jObj.getString("flag");
                             Log.e("driver_id", "response = " + driver_id);
                             Data.pDriverId = driver_id;
                             Data.pDriverflag = flag;

@@ -628,11 +628,10 @@ public class PreRegOTPActivity extends AppCompatActivity{
                             DialogPopup.dismissLoadingDialog();
                         }else {
                             DialogPopup.dismissLoadingDialog();
-                            JSONObject driver_response = new JSONObject(s);
                             // A reply without "driver_id" or "flag" makes getString throw. The
                             // catch below then reports it as "Connection lost".
-                            String driver_id = driver_response.getString("driver_id");
-                            String flagValue = driver_response.getString("flag");
+                            String driver_id = jObj.getString("driver_id");
+                            String flagValue = jObj.getString("flag");
                             Log.e("driver_id", "response = " + driver_id);
                             // The driver id and flag are stored in Data before any navigation, so
                             // whichever screen the flag selects can read them from there.
@@ -660,7 +659,7 @@ public class PreRegOTPActivity extends AppCompatActivity{
                                 finish();
                             }
                             else if(flagValue.equalsIgnoreCase("98")) {
-                                String log = driver_response.getString("log");
+                                String log = jObj.getString("log");
                                 new DialogPopup().alertPartnerPopup(activity, "Example Care", log);
                             }
                         }
