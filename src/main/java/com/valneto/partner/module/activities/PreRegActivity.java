@@ -468,9 +468,9 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                                 // Flag 105 gets the update popup; every other error flag gets the
                                 // plain alert.
                                 if (flag == 105) {
-                                    new com.valneto.partner.utils.views.DialogPopup().alertUpdatePopup(activity, "", errorMessage);
+                                    new DialogPopup().alertUpdatePopup(activity, "", errorMessage);
                                 } else {
-                                    new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", errorMessage);
+                                    new DialogPopup().alertPopup(activity, "", errorMessage);
                                 }
                             }
                             // The loading dialog is dismissed on every path: error, success, parse
@@ -502,7 +502,7 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
+                        new DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
                         DialogPopup.dismissLoadingDialog();
                     }
                 }
@@ -511,12 +511,12 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                 public void failure(RetrofitError error) {
                     Log.e(TAG, " request fail email login " + error.toString());
                     DialogPopup.dismissLoadingDialog();
-                    new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
+                    new DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
                 }
             });
         }
         else{
-            new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", getString(R.string.check_internet_message));
+            new DialogPopup().alertPopup(activity, "", getString(R.string.check_internet_message));
         }
     }
 
@@ -547,9 +547,9 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                                 HomeActivity.logoutUser(activity);
                             } else {
                                 if (flag == 105) {
-                                    new com.valneto.partner.utils.views.DialogPopup().alertUpdatePopup(activity, "", errorMessage);
+                                    new DialogPopup().alertUpdatePopup(activity, "", errorMessage);
                                 } else {
-                                    new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", errorMessage);
+                                    new DialogPopup().alertPopup(activity, "", errorMessage);
                                 }
                             }
                             DialogPopup.dismissLoadingDialog();
@@ -566,7 +566,7 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
+                        new DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
                         DialogPopup.dismissLoadingDialog();
                     }
                 }
@@ -575,12 +575,12 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                 public void failure(RetrofitError error) {
                     Log.e(TAG, " request fail email login " + error.toString());
                     DialogPopup.dismissLoadingDialog();
-                    new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
+                    new DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
                 }
             });
         }
         else{
-            new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", getString(R.string.check_internet_message));
+            new DialogPopup().alertPopup(activity, "", getString(R.string.check_internet_message));
         }
     }
 
