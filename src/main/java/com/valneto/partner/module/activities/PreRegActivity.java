@@ -163,9 +163,9 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
         });
         btn_personal_details = (Button) findViewById(R.id.btn_personal_details);
         btn_personal_details.setOnClickListener(this);
-        ArrayAdapter aa = new ArrayAdapter(getApplicationContext(),
+        ArrayAdapter stateAdapter = new ArrayAdapter(getApplicationContext(),
                 android.R.layout.simple_list_item_1, state);
-        stateSpinner.setAdapter(aa);
+        stateSpinner.setAdapter(stateAdapter);
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -293,8 +293,8 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        ArrayAdapter car_em_catg = new ArrayAdapter(getApplicationContext(),android.R.layout.simple_expandable_list_item_1, car_category);
-        spinner_car_category.setAdapter(car_em_catg);
+        ArrayAdapter car_catg = new ArrayAdapter(getApplicationContext(),android.R.layout.simple_expandable_list_item_1, car_category);
+        spinner_car_category.setAdapter(car_catg);
         spinner_car_category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
