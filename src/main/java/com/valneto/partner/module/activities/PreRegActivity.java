@@ -198,13 +198,13 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
      * Safe to call before the window exists. A null decor view, or a view with no window token
      * yet, makes this a no-op, and any exception is swallowed.
      */
-    public static void hideSoftKeybord(Activity v) {
+    public static void hideSoftKeybord(Activity activity) {
         try {
             // peekDecorView does not create the decor, so calling this during onCreate does not
             // force the window to build.
-            View view = v.getWindow().peekDecorView();
-            if (view != null && (view != null && view.getWindowToken() != null)) {
-                InputMethodManager inputManager = (InputMethodManager) v
+            View view = activity.getWindow().peekDecorView();
+            if (view != null && view.getWindowToken() != null) {
+                InputMethodManager inputManager = (InputMethodManager) activity
                         .getSystemService(Activity.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
