@@ -395,7 +395,7 @@ public class PreRegImageUploadActivity extends AppCompatActivity implements Imag
                         .load(resultUri)
                         .skipMemoryCache()
                         .into(docImage);
-            } else if (resultCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 Toast.makeText(this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -407,8 +407,6 @@ public class PreRegImageUploadActivity extends AppCompatActivity implements Imag
      * Only an image is required here, and the expiry date is optional.
      */
     private void validateImage(Activity activity) {
-        String date_txt = exp_date.getEditText().getText().toString().trim();
-
         if (mFileTemp == null) {
             Toast.makeText(this, "Please select a image of document", Toast.LENGTH_SHORT).show();
         } else {
