@@ -3,6 +3,7 @@ package com.valneto.partner.module.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,9 +45,9 @@ public class LoginActivity extends BaseActivity {
         passwordEt.setTypeface(Data.getFont(this));
         loginBtn.setTypeface(Data.getFontMedium(this));
 
-        loginBtn.setOnClickListener(new android.view.View.OnClickListener() {
+        loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 String mobile = mobileEt.getText().toString().trim();
                 String password = passwordEt.getText().toString().trim();
                 if (mobile.isEmpty()) {
@@ -61,9 +62,9 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        registerTv.setOnClickListener(new android.view.View.OnClickListener() {
+        registerTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 startActivity(new Intent(LoginActivity.this, PreRegOTPActivity.class));
                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
             }
