@@ -163,9 +163,9 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
         });
         btn_personal_details = (Button) findViewById(R.id.btn_personal_details);
         btn_personal_details.setOnClickListener(this);
-        ArrayAdapter aa = new ArrayAdapter(getApplicationContext(),
+        ArrayAdapter stateAdapter = new ArrayAdapter(getApplicationContext(),
                 android.R.layout.simple_list_item_1, state);
-        stateSpinner.setAdapter(aa);
+        stateSpinner.setAdapter(stateAdapter);
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -198,13 +198,13 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
      * Safe to call before the window exists. A null decor view, or a view with no window token
      * yet, makes this a no-op, and any exception is swallowed.
      */
-    public static void hideSoftKeybord(Activity v) {
+    public static void hideSoftKeybord(Activity activity) {
         try {
             // peekDecorView does not create the decor, so calling this during onCreate does not
             // force the window to build.
-            View view = v.getWindow().peekDecorView();
-            if (view != null && (view != null && view.getWindowToken() != null)) {
-                InputMethodManager inputManager = (InputMethodManager) v
+            View view = activity.getWindow().peekDecorView();
+            if (view != null && view.getWindowToken() != null) {
+                InputMethodManager inputManager = (InputMethodManager) activity
                         .getSystemService(Activity.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
@@ -293,8 +293,8 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        ArrayAdapter car_em_catg = new ArrayAdapter(getApplicationContext(),android.R.layout.simple_expandable_list_item_1, car_category);
-        spinner_car_category.setAdapter(car_em_catg);
+        ArrayAdapter car_catg = new ArrayAdapter(getApplicationContext(),android.R.layout.simple_expandable_list_item_1, car_category);
+        spinner_car_category.setAdapter(car_catg);
         spinner_car_category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -468,9 +468,9 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                                 // Flag 105 gets the update popup; every other error flag gets the
                                 // plain alert.
                                 if (flag == 105) {
-                                    new com.valneto.partner.utils.views.DialogPopup().alertUpdatePopup(activity, "", errorMessage);
+                                    new DialogPopup().alertUpdatePopup(activity, "", errorMessage);
                                 } else {
-                                    new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", errorMessage);
+                                    new DialogPopup().alertPopup(activity, "", errorMessage);
                                 }
                             }
                             // The loading dialog is dismissed on every path: error, success, parse
@@ -478,12 +478,11 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                             DialogPopup.dismissLoadingDialog();
                         } else {
                             DialogPopup.dismissLoadingDialog();
-                            JSONObject jobj = new JSONObject(s);
                             // A success body must carry driver_id and flag. If either is missing,
                             // a JSONException is thrown and the catch below shows the
                             // connection-lost alert.
-                            String driver_id = jobj.getString("driver_id");
-                            String flag = jobj.getString("flag");
+                            String driver_id = jObj.getString("driver_id");
+                            String flag = jObj.getString("flag");
                             Log.e("driver_id", "response = " + driver_id);
                             // The driver id and flag are kept in Data so the next request and
                             // visibleView use the server's values.
@@ -503,7 +502,7 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
+                        new DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
                         DialogPopup.dismissLoadingDialog();
                     }
                 }
@@ -512,12 +511,12 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                 public void failure(RetrofitError error) {
                     Log.e(TAG, " request fail email login " + error.toString());
                     DialogPopup.dismissLoadingDialog();
-                    new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
+                    new DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
                 }
             });
         }
         else{
-            new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", getString(R.string.check_internet_message));
+            new DialogPopup().alertPopup(activity, "", getString(R.string.check_internet_message));
         }
     }
 
@@ -548,17 +547,16 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                                 HomeActivity.logoutUser(activity);
                             } else {
                                 if (flag == 105) {
-                                    new com.valneto.partner.utils.views.DialogPopup().alertUpdatePopup(activity, "", errorMessage);
+                                    new DialogPopup().alertUpdatePopup(activity, "", errorMessage);
                                 } else {
-                                    new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", errorMessage);
+                                    new DialogPopup().alertPopup(activity, "", errorMessage);
                                 }
                             }
                             DialogPopup.dismissLoadingDialog();
                         } else {
                             DialogPopup.dismissLoadingDialog();
-                            JSONObject jobj = new JSONObject(s);
-                            String driver_id = jobj.getString("driver_id");
-                            String flag = jobj.getString("flag");
+                            String driver_id = jObj.getString("driver_id");
+                            String flag = jObj.getString("flag");
                             Log.e("driver_id", "response = " + driver_id);
                             Data.pDriverId = driver_id;
                             Data.pDriverflag = flag;
@@ -568,7 +566,7 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
+                        new DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
                         DialogPopup.dismissLoadingDialog();
                     }
                 }
@@ -577,12 +575,12 @@ public class PreRegActivity extends AppCompatActivity implements View.OnClickLis
                 public void failure(RetrofitError error) {
                     Log.e(TAG, " request fail email login " + error.toString());
                     DialogPopup.dismissLoadingDialog();
-                    new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
+                    new DialogPopup().alertPopup(activity, "", "Connection lost. Please try again later.");
                 }
             });
         }
         else{
-            new com.valneto.partner.utils.views.DialogPopup().alertPopup(activity, "", getString(R.string.check_internet_message));
+            new DialogPopup().alertPopup(activity, "", getString(R.string.check_internet_message));
         }
     }
 

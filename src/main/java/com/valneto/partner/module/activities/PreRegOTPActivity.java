@@ -140,11 +140,11 @@ public class PreRegOTPActivity extends AppCompatActivity{
         KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
 
             @Override
-            public void onVisibilityChanged(boolean b) {
+            public void onVisibilityChanged(boolean isOpen) {
                 // When the keyboard hides, Proceed and the clear icon are hidden and focus moves
                 // to the layout, so the phone field loses focus. When the keyboard shows, the
                 // clear icon appears only if the field has text.
-                if (!b) {
+                if (!isOpen) {
                     mProceedBtn.setVisibility(View.GONE);
                     pre_Regtoolbar.animate().setDuration(200).translationY(-(layout_preNumberReg.getMeasuredHeight()/10));
                     pre_Regtoolbar.animate().setDuration(200).translationY(0);
@@ -300,8 +300,8 @@ public class PreRegOTPActivity extends AppCompatActivity{
 
         KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void onVisibilityChanged(boolean b) {
-                if(!b) {
+            public void onVisibilityChanged(boolean isOpen) {
+                if(!isOpen) {
                     mMainLinear.animate().setDuration(250).translationY(0);
                     layoutOTPconfirm.requestFocus();
                 } else {
@@ -455,10 +455,8 @@ public class PreRegOTPActivity extends AppCompatActivity{
                             int flag = jObj.getInt("flag");
 
                             String errorMessage = jObj.getString("error");
-                            String accessToken = errorMessage;
-                            String sToken = accessToken.toLowerCase();
 
-                            if ("invalid access token".equalsIgnoreCase(sToken)) {
+                            if ("invalid access token".equalsIgnoreCase(errorMessage.toLowerCase())) {
 
                                 HomeActivity.logoutUser(activity);
                             }
@@ -526,10 +524,8 @@ public class PreRegOTPActivity extends AppCompatActivity{
                             int flag = jObj.getInt("flag");
 
                             String errorMessage = jObj.getString("error");
-                            String accessToken = errorMessage;
-                            String sToken = accessToken.toLowerCase();
 
-                            if ("invalid access token".equalsIgnoreCase(sToken)) {
+                            if ("invalid access token".equalsIgnoreCase(errorMessage.toLowerCase())) {
 
                                 HomeActivity.logoutUser(activity);
                             }
@@ -615,13 +611,11 @@ public class PreRegOTPActivity extends AppCompatActivity{
                             int flag = jObj.getInt("flag");
 
                             String errorMessage = jObj.getString("error");
-                            String accessToken = errorMessage;
-                            String sToken = accessToken.toLowerCase();
 
                             // Matching is case-insensitive, so any casing of "invalid access
                             // token" logs the user out instead of showing the message. Flag 105
                             // uses the update popup, and everything else uses a plain alert.
-                            if ("invalid access token".equalsIgnoreCase(sToken)) {
+                            if ("invalid access token".equalsIgnoreCase(errorMessage.toLowerCase())) {
 
                                 HomeActivity.logoutUser(activity);
                             } else if (flag == 105) {
@@ -634,11 +628,10 @@ public class PreRegOTPActivity extends AppCompatActivity{
                             DialogPopup.dismissLoadingDialog();
                         }else {
                             DialogPopup.dismissLoadingDialog();
-                            JSONObject driver_response = new JSONObject(s);
                             // A reply without "driver_id" or "flag" makes getString throw. The
                             // catch below then reports it as "Connection lost".
-                            String driver_id = driver_response.getString("driver_id");
-                            String flagValue = driver_response.getString("flag");
+                            String driver_id = jObj.getString("driver_id");
+                            String flagValue = jObj.getString("flag");
                             Log.e("driver_id", "response = " + driver_id);
                             // The driver id and flag are stored in Data before any navigation, so
                             // whichever screen the flag selects can read them from there.
@@ -666,7 +659,7 @@ public class PreRegOTPActivity extends AppCompatActivity{
                                 finish();
                             }
                             else if(flagValue.equalsIgnoreCase("98")) {
-                                String log = driver_response.getString("log");
+                                String log = jObj.getString("log");
                                 new DialogPopup().alertPartnerPopup(activity, "Example Care", log);
                             }
                         }

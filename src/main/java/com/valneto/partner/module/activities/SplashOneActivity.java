@@ -67,11 +67,11 @@ public class SplashOneActivity extends BaseActivity {
     public Dialog updateDialog;
 
     @SuppressWarnings("unused")
-    public static boolean checkIfUpdate(JSONObject jObj1, Activity activity) throws Exception {
-        if (!jObj1.isNull("popup")) {
+    public static boolean checkIfUpdate(JSONObject jObj, Activity activity) throws Exception {
+        if (!jObj.isNull("popup")) {
             int is_force = 0;
             try {
-                JSONObject popup = jObj1.getJSONObject("popup");
+                JSONObject popup = jObj.getJSONObject("popup");
                 String mTitle = popup.getString("mTitle");
                 String text = popup.getString("text");
                 int cur_version = popup.getInt("cur_version");
@@ -128,22 +128,21 @@ public class SplashOneActivity extends BaseActivity {
             textHead.setText(activity.getResources().getString(R.string.update));
             textMessage.setText(text);
 
-            // The view with id btnOk is held as btnNo and opens the store. The btnCancel view,
-            // held as btnYes, only dismisses. Keep these ids paired with their handlers.
-            TextView btnNo = (TextView) dialog.findViewById(R.id.btnOk);
-            btnNo.setTypeface(Data.getFontMedium(activity));
+            // btnOk opens the store and btnCancel only dismisses.
+            TextView btnOk = (TextView) dialog.findViewById(R.id.btnOk);
+            btnOk.setTypeface(Data.getFontMedium(activity));
 
-            Button btnYes = (Button) dialog.findViewById(R.id.btnCancel);
-            btnYes.setTypeface(Data.getFontMedium(activity));
+            Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+            btnCancel.setTypeface(Data.getFontMedium(activity));
 
             // A forced update hides the dismiss button. Together with the non-cancelable dialog,
             // the store button is then the only way out.
             if (is_force == 1) {
-                btnYes.setVisibility(View.GONE);
+                btnCancel.setVisibility(View.GONE);
             } else {
-                btnYes.setVisibility(View.VISIBLE);
+                btnCancel.setVisibility(View.VISIBLE);
             }
-            btnYes.setOnClickListener(new View.OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.i("btnCancel", "Clicked");
@@ -152,7 +151,7 @@ public class SplashOneActivity extends BaseActivity {
             });
 
             /** Opens the app's page in the Play Store */
-            btnNo.setOnClickListener(new View.OnClickListener() {
+            btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
 
@@ -210,7 +209,7 @@ public class SplashOneActivity extends BaseActivity {
                 Log.i("osVersion", Data.osVersion + "..");
                 Data.country = "+91";
                 Log.i("countryCode", Data.country + "..");
-                Data.deviceName = (Build.MANUFACTURER + Build.MODEL).toString();
+                Data.deviceName = Build.MANUFACTURER + Build.MODEL;
                 Log.i("deviceName", Data.deviceName + "..");
 
                 Data.uniqueDeviceId = DeviceUniqueID.getUniqueId(this);
@@ -347,9 +346,8 @@ public class SplashOneActivity extends BaseActivity {
                             // JSONException sends the user to LoginActivity. The ride_data fields
                             // below are optional and overwrite Data only when present, so earlier
                             // values otherwise remain.
-                            JSONObject jObj1 = new JSONObject(response);
-                            JSONObject jLogin = jObj1.getJSONObject("login");
-                            JSONObject jRideData = jObj1.getJSONObject("ride_data");
+                            JSONObject jLogin = jObj.getJSONObject("login");
+                            JSONObject jRideData = jObj.getJSONObject("ride_data");
                             if (jRideData.has("request_tip")) {
                                 Data.requestTip = jRideData.getInt("request_tip");
                             }
@@ -370,8 +368,8 @@ public class SplashOneActivity extends BaseActivity {
                             } else {
                                 // pay_to_driver falls back to the top-level "payment" object when
                                 // ride_data lacks it.
-                                if (null != jRideData && jObj1.has("payment")) {
-                                    JSONObject paymentObject = jObj1.getJSONObject("payment");
+                                if (null != jRideData && jObj.has("payment")) {
+                                    JSONObject paymentObject = jObj.getJSONObject("payment");
                                     Data.pay_to_driver = String.valueOf(paymentObject.getDouble("pay_to_driver"));
                                 }
                             }
@@ -398,7 +396,7 @@ public class SplashOneActivity extends BaseActivity {
                                     // user to LoginActivity.
                                     jPopup.getInt("is_force");
 
-                                    alertUpdatePopup1(activity, "", title,  response);
+                                    alertUpdatePopupWithSkip(activity, "", title,  response);
                                 }
                             }
 
@@ -535,7 +533,7 @@ public class SplashOneActivity extends BaseActivity {
                             Log.i("osVersion", Data.osVersion + "..");
                             Data.country = "+91";
                             Log.i("countryCode", Data.country + "..");
-                            Data.deviceName = (Build.MANUFACTURER + Build.MODEL).toString();
+                            Data.deviceName = Build.MANUFACTURER + Build.MODEL;
                             Log.i("deviceName", Data.deviceName + "..");
 
                             Data.uniqueDeviceId = DeviceUniqueID.getUniqueId(SplashOneActivity.this);
@@ -561,7 +559,7 @@ public class SplashOneActivity extends BaseActivity {
         }
     }
 
-    public void alertUpdatePopup1(final Activity activity, String title, final String message, final String responseString) {
+    public void alertUpdatePopupWithSkip(final Activity activity, String title, final String message, final String responseString) {
 
         try {
             // Dismisses any earlier update dialog so only one is showing. A failure while
