@@ -68,7 +68,7 @@ public class ChatHeadService extends Service {
             }
 
             @Override
-            public void setupRideTip(String dEngagementId) {
+            public void setupRideTip(String tip) {
             }
 
             @Override
